@@ -1,0 +1,34 @@
+final class PaintThread extends Thread {
+    private final GameScreen canvas;
+
+    PaintThread(GameScreen canvas) {
+        this.canvas = canvas;
+    }
+
+    public final void run() {
+        while (true) {
+            long startTime = System.currentTimeMillis();
+
+            try {
+                this.canvas.tick();
+                // Music advances only while no update is waiting.
+                if (this.canvas.musicEnabled && !this.canvas.flag) {
+                    this.canvas.musicTick();
+                }
+            } catch (Exception e) {
+            }
+
+            this.canvas.flag = true;
+            long elapsed = System.currentTimeMillis() - startTime;
+
+            try {
+                // Pads each tick to getBaseScrollX milliseconds. A tick that overruns the budget
+                // starts the next one at once.
+                if (elapsed < (long) GameScreen.getBaseScrollX(this.canvas)) {
+                    Thread.sleep((long) (GameScreen.getBaseScrollX(this.canvas) - (int) elapsed));
+                }
+            } catch (InterruptedException e) {
+            }
+        }
+    }
+}

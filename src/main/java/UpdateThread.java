@@ -1,0 +1,43 @@
+final class UpdateThread extends Thread {
+    private final GameScreen canvas;
+
+    UpdateThread(GameScreen canvas) {
+        this.canvas = canvas;
+    }
+
+    public final void run() {
+        while (true) {
+            // PaintThread sets flag after each tick, and this loop clears it after one pass. That
+            // allows at most one update per paint tick.
+            if (this.canvas.flag) {
+                long startTime = System.currentTimeMillis();
+                if (this.canvas.sfxEnabled) {
+                    try {
+                        this.canvas.update();
+                    } catch (Exception e) {
+                        // on failure, collect garbage at most every two seconds
+                        if (startTime - GameScreen.getGameStartTime(this.canvas) > 2000L) {
+                            System.gc();
+                            GameScreen.setGameStartTime(this.canvas, startTime);
+                        }
+                    }
+                }
+                this.canvas.flag = false;
+                long elapsed = System.currentTimeMillis() - startTime;
+
+                try {
+                    // Pads each pass to getBaseScrollY milliseconds. With a 50 ms budget and 12 ms
+                    // used, it sleeps 38 ms.
+                    if (elapsed < (long) GameScreen.getBaseScrollY(this.canvas)) {
+                        Thread.sleep((long) (GameScreen.getBaseScrollY(this.canvas) - (int) elapsed));
+                    }
+                    continue;
+                } catch (InterruptedException e) {
+                    continue;
+                }
+            } else {
+                Thread.yield();
+            }
+        }
+    }
+}

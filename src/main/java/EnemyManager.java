@@ -26,7 +26,10 @@ public final class EnemyManager {
    int my = 0;
    int count = 0;
    int driftSpeed = -20;
-   int fuzeSpeed = -30;
+   int farSpeed = -30;
+   int collectedScore = 0;
+   int bonusScore = 0;
+   int totalScore = 0;
    private int[] numberFrames = new int[]{0};
    private int tensFrame = 0;
    private int hundredsFrame = 0;
@@ -74,16 +77,28 @@ public final class EnemyManager {
     * Centres the star over a span of the given width that starts at x, and keeps it only if y <=
     * maxY. For example, x 100, width 40 and a 20 px star give 100 - 10 + 20 = 110.
     */
-   public final void addStar(int x, int y, int width, int maxY) {
+   public final void spawnCoin(int x, int y, int width, int maxY) {
       try {
-         this.newStar = new Sprite(this.spriteFactory.getStarSprite());
-         this.newStar.setPosition(x - this.newStar.getWidth() / 2 + width / 2, y);
-         if (this.newStar.getY() <= maxY) {
-            this.starSprites.addElement(this.newStar);
-            return;
-         }
+         this.addCopy(this.starSprites, this.spriteFactory.getStarSprite(), x, y, width, maxY);
       } catch (IOException e) {
-         return;
+      }
+
+   }
+
+   // Places a crow as spawnCoin places a star.
+   public final void spawnBird(int x, int y, int width, int maxY) {
+      try {
+         this.addCopy(this.crowSprites, this.spriteFactory.getCrowSprite(), x, y, width, maxY);
+      } catch (IOException e) {
+      }
+
+   }
+
+   private void addCopy(Vector sprites, Sprite sheet, int x, int y, int width, int maxY) {
+      Sprite sprite = new Sprite(sheet);
+      sprite.setPosition(x - sprite.getWidth() / 2 + width / 2, y);
+      if (sprite.getY() <= maxY) {
+         sprites.addElement(sprite);
       }
 
    }
@@ -92,18 +107,73 @@ public final class EnemyManager {
     * Each call moves every listed star by driftSpeed, 20 px to the left. A star is dropped once
     * its x falls below -limit.
     */
-   public final void moveStars(int limit) {
-      for (int i = 0; i < this.starSprites.size(); i++) {
-         Sprite star = (Sprite) this.starSprites.elementAt(i);
-         star.move(this.driftSpeed, 0);
-         if (star.getX() < -limit) {
-            this.starSprites.removeElementAt(i);
+   public final void update(int limit) {
+      moveSprites(this.starSprites, this.driftSpeed, limit);
+   }
+
+   public final void updateBirds(int limit) {
+      moveSprites(this.crowSprites, this.farSpeed, limit);
+   }
+
+   public final void updateDrones(int limit) {
+      moveSprites(this.lipsSprites, this.farSpeed, limit);
+   }
+
+   public final void updateWalkers(int limit) {
+      moveSprites(this.boobSprites, this.driftSpeed, limit);
+   }
+
+   // Moves every sprite of the list by speed; one is dropped once its x falls below -limit.
+   static final void moveSprites(Vector sprites, int speed, int limit) {
+      for (int i = 0; i < sprites.size(); i++) {
+         Sprite sprite = (Sprite) sprites.elementAt(i);
+         sprite.move(speed, 0);
+         if (sprite.getX() < -limit) {
+            sprites.removeElementAt(i);
          }
       }
 
    }
 
-   public final void paintStars(Graphics g) {
+   /**
+    * Removes each sprite of the list whose bounding box overlaps the cat's, and returns how many
+    * went.
+    */
+   private int hit(Vector sprites, Sprite cat) {
+      int hits = 0;
+
+      for (int i = sprites.size() - 1; i >= 0; i--) {
+         if (cat.collidesWith((Sprite) sprites.elementAt(i), false)) {
+            sprites.removeElementAt(i);
+            hits++;
+         }
+      }
+
+      return hits;
+   }
+
+   public final void hitCoin(Sprite cat) {
+      this.collectedScore += 10 * this.hit(this.starSprites, cat);
+   }
+
+   public final void collectBonusCoin(Sprite cat) {
+      this.bonusScore += 10 * this.hit(this.starSprites, cat);
+   }
+
+   // A drone or walker that the cat meets is knocked out, and the stunt scores.
+   public final void hitDrone(Sprite cat) {
+      this.collectedScore += 10 * this.hit(this.lipsSprites, cat);
+   }
+
+   public final void hitWalker(Sprite cat) {
+      this.collectedScore += 10 * this.hit(this.boobSprites, cat);
+   }
+
+   public final boolean birdHit(Sprite cat) {
+      return this.hit(this.crowSprites, cat) > 0;
+   }
+
+   public final void drawCoins(Graphics g) {
       for (int i = 0; i < this.starSprites.size(); i++) {
          this.currentStar = (Sprite) this.starSprites.elementAt(i);
          this.currentStar.nextFrame();
@@ -168,7 +238,7 @@ public final class EnemyManager {
    }
 
    // Draws the score divided by ten, one digit sprite per decimal place.
-   public final void paintScore(Graphics g, int score) {
+   public final void drawScore(Graphics g, int score) {
       this.tensFrame = 0;
       this.hundredsFrame = 0;
       // For example, score 4570 gives value 457. Slot 4 shows step 7, slot 3 shows 5 and slot 2

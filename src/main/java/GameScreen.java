@@ -119,6 +119,7 @@ public final class GameScreen extends GameCanvas
     public GameScreen(boolean supressKeyEvents, StuntCat midlet)
     {
 	super(true);
+	this.setFullScreenMode(true);
 	// Called with dummy sizes only to capture the buffer's Graphics and the canvas dimensions; the
 	// arguments are ignored.
 	this.sizeChanged(0, 0);
@@ -148,8 +149,8 @@ public final class GameScreen extends GameCanvas
 		{
 		    try
 		    {
-			progressSprite = spriteFactory.createProgressSprite();
-			cursorSprite = spriteFactory.createCursorSprite();
+			progressSprite = spriteFactory.getLifeSprite();
+			cursorSprite = spriteFactory.getMenuTextSprite();
 		    }
 		    catch (IOException e)
 		    {
@@ -522,10 +523,11 @@ public final class GameScreen extends GameCanvas
     }
 
     /**
-     * Left empty because all drawing goes through render() and flushGraphics().
+     * flushGraphics() draws through here, so this draws the off-screen buffer that render() fills.
      */
     public final void paint(Graphics g)
     {
+	super.paint(g);
     }
 
     /**
@@ -591,10 +593,10 @@ public final class GameScreen extends GameCanvas
 	// previous one.
 	if (stateTimer < 10)
 	{
-	    obstacles.obstacles.removeAllElements();
-	    obstacles.hazards.removeAllElements();
-	    enemies.coins.removeAllElements();
-	    enemies.birds.removeAllElements();
+	    obstacles.starSprites.removeAllElements();
+	    obstacles.crowSprites.removeAllElements();
+	    enemies.starSprites.removeAllElements();
+	    enemies.crowSprites.removeAllElements();
 	}
 	catSprite.setPosition(catX, catY);
 	groundLayer.move(layerSpeed + speed, 0);
@@ -682,7 +684,7 @@ public final class GameScreen extends GameCanvas
 		spawnObstacleGroup(difficulty);
 		spawnTime = System.currentTimeMillis();
 	    }
-	    obstacles.drawBack(graphics);
+	    obstacles.paintItems(graphics);
 	    if (spawnElapsed > 2500)
 	    {
 		spawnEnemy();
@@ -704,7 +706,7 @@ public final class GameScreen extends GameCanvas
 	    if ((stateTimer > 50 && stateTimer < 52) || (stateTimer > 180
 		    && stateTimer < 182) || (stateTimer > 380 && stateTimer < 382))
 	    {
-		enemies.spawnWalker(
+		enemies.addBoob(
 			getWidth() + (Math.abs((random.nextInt() % canvasWidth) * 3)),
 			Math.abs((random.nextInt() % canvasHeight) + 1), canvasWidth,
 			canvasHeight);
@@ -712,7 +714,7 @@ public final class GameScreen extends GameCanvas
 	    if ((stateTimer > 100 && stateTimer < 102) || (stateTimer > 700
 		    && stateTimer < 702) || (stateTimer > 900 && stateTimer < 902))
 	    {
-		enemies.spawnDrone(
+		enemies.addLips(
 			getWidth() + (Math.abs((random.nextInt() % canvasWidth) * 3)),
 			Math.abs((random.nextInt() % canvasHeight) + 1), canvasWidth,
 			canvasHeight);
@@ -800,10 +802,10 @@ public final class GameScreen extends GameCanvas
 		}
 	    }
 
-	    enemies.drawBirds(graphics);
-	    obstacles.drawFront(graphics);
-	    enemies.drawDrones(graphics);
-	    enemies.drawWalkers(graphics);
+	    enemies.paintCrows(graphics);
+	    obstacles.paintBonuses(graphics);
+	    enemies.paintLips(graphics);
+	    enemies.paintBoobs(graphics);
 
 	}
 
@@ -821,7 +823,7 @@ public final class GameScreen extends GameCanvas
 	{
 	    try
 	    {
-		specialSprite = spriteFactory.createSpecialSprite();
+		specialSprite = spriteFactory.getBonusSprite();
 	    }
 	    catch (IOException e)
 	    {
@@ -833,7 +835,7 @@ public final class GameScreen extends GameCanvas
 	{
 	    try
 	    {
-		menuSprite = spriteFactory.createMenuSprite();
+		menuSprite = spriteFactory.getLevelSprite();
 	    }
 	    catch (IOException e)
 	    {
@@ -1290,7 +1292,7 @@ public final class GameScreen extends GameCanvas
 		layerSpeed = -20;
 		obstacles.nearOffset = offsetX - 30;
 		obstacles.farOffset = offsetX - 40;
-		enemies.nearSpeed = -60;
+		enemies.driftSpeed = -60;
 		enemies.farSpeed = -70;
 		catSprite.setFrameSequence(attackFrames);
 		if (catX <= getWidth() / 4)
@@ -1377,7 +1379,7 @@ public final class GameScreen extends GameCanvas
 
 		obstacles.nearOffset = offsetX - 20;
 		obstacles.farOffset = offsetX - 30;
-		enemies.nearSpeed = -20;
+		enemies.driftSpeed = -20;
 		enemies.farSpeed = -30;
 		layerSpeed = -10;
 		catSprite.nextFrame();
@@ -1411,12 +1413,9 @@ public final class GameScreen extends GameCanvas
 	updateThread = new UpdateThread(this);
 	paintThread = new PaintThread(this);
 
-	paintThread.start();
-	updateThread.start();
-
 	try
 	{
-	    catSprite = spriteFactory.createCatSprite();
+	    catSprite = spriteFactory.getCatSprite();
 	}
 	catch (IOException e)
 	{
@@ -1434,6 +1433,36 @@ public final class GameScreen extends GameCanvas
 	random = new Random(System.currentTimeMillis());
 	System.gc();
 
+	paintThread.start();
+	updateThread.start();
+
+    }
+
+    /**
+     * One paint tick: polls the keys, then draws.
+     */
+    public final void tick()
+    {
+	handleInput();
+	render();
+    }
+
+    /**
+     * Starts the music again when a player exists and is not playing; a closed or absent player
+     * is left alone.
+     */
+    public final void musicTick()
+    {
+	try
+	{
+	    if (musicPlayer != null && musicPlayer.getState() == Player.PREFETCHED)
+	    {
+		musicPlayer.start();
+	    }
+	}
+	catch (MediaException e)
+	{
+	}
     }
 
     public final void update()
@@ -1547,11 +1576,11 @@ public final class GameScreen extends GameCanvas
 	winnerImage = null;
 	loserImage = null;
 	enemies.totalScore = 0;
-	enemies.sprites[0].setFrame(0);
-	enemies.sprites[1].setFrame(0);
-	enemies.sprites[2].setFrame(0);
-	enemies.sprites[3].setFrame(0);
-	enemies.sprites[4].setFrame(0);
+	enemies.numberSprites1[0].setFrame(0);
+	enemies.numberSprites1[1].setFrame(0);
+	enemies.numberSprites1[2].setFrame(0);
+	enemies.numberSprites1[3].setFrame(0);
+	enemies.numberSprites1[4].setFrame(0);
 	levelStarted = false;
 	scoreSubmitted = false;
 	resultShown = false;
@@ -1580,11 +1609,11 @@ public final class GameScreen extends GameCanvas
 	    loserImage = null;
 
 	    enemies.totalScore = 0;
-	    enemies.sprites[0].setFrame(0);
-	    enemies.sprites[1].setFrame(0);
-	    enemies.sprites[2].setFrame(0);
-	    enemies.sprites[3].setFrame(0);
-	    enemies.sprites[4].setFrame(0);
+	    enemies.numberSprites1[0].setFrame(0);
+	    enemies.numberSprites1[1].setFrame(0);
+	    enemies.numberSprites1[2].setFrame(0);
+	    enemies.numberSprites1[3].setFrame(0);
+	    enemies.numberSprites1[4].setFrame(0);
 	    levelStarted = false;
 	    scoreSubmitted = false;
 	    resultShown = false;
@@ -1613,7 +1642,7 @@ public final class GameScreen extends GameCanvas
 	// hitting a bird clears the obstacles on screen
 	if (enemies.birdHit(catSprite))
 	{
-	    obstacles.obstacles.removeAllElements();
+	    obstacles.starSprites.removeAllElements();
 	}
 
 	animElapsed = System.currentTimeMillis() - animTime;

@@ -1,4 +1,5 @@
 import java.io.IOException;
+import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -14,9 +15,9 @@ public final class ObstacleManager {
    SpriteFactory spriteFactory = new SpriteFactory();
    Vector starSprites = new Vector();
    Vector crowSprites = new Vector();
-   int currentSpeed = 0;
-   int puffSpeed = -20;
-   int fuzeSpeed = -30;
+   int progress = 0;
+   int nearOffset = -20;
+   int farOffset = -30;
    int speedMultiplier = -15;
    private int[] collectFrames = {0, 1, 2, 1};
 
@@ -27,7 +28,7 @@ public final class ObstacleManager {
    public ObstacleManager(int currentSpeed) {
       this.items = new Sprite[6];
       this.extraSprites = new Sprite[1];
-      this.currentSpeed = currentSpeed;
+      this.progress = currentSpeed;
       if (this.puffSprite == null) {
          try {
             this.puffSprite = this.spriteFactory.getPuffSprite();
@@ -42,6 +43,45 @@ public final class ObstacleManager {
          }
       }
 
+      // Each slot is its own copy of a sheet that only this manager loads.
+      try {
+         this.items[0] = new Sprite(this.spriteFactory.getCloudSprite());
+         this.items[1] = new Sprite(this.spriteFactory.getBatSprite());
+         this.items[2] = new Sprite(this.spriteFactory.getStorkSprite());
+         this.items[3] = new Sprite(this.spriteFactory.getFuzeSprite());
+         this.items[4] = new Sprite(this.spriteFactory.getHealSprite());
+         this.items[5] = new Sprite(this.spriteFactory.getElmeslarSprite());
+         this.extraSprites[0] = new Sprite(this.spriteFactory.getMouseSprite());
+      } catch (IOException e) {
+      }
+
+   }
+
+   /**
+    * Adds a copy of one of the first difficulty obstacle kinds (at most all six), centred over a
+    * span of the given width that starts at x.
+    */
+   public final void spawn(int x, int y, int width, int difficulty, Random random) {
+      Sprite obstacle = new Sprite(this.items[random.nextInt(Math.min(difficulty, this.items.length))]);
+      obstacle.setPosition(x - obstacle.getWidth() / 2 + width / 2, y);
+      this.starSprites.addElement(obstacle);
+   }
+
+   // A ground enemy stands on the bottom edge.
+   public final void spawnGroundEnemy(int x, int y, int width, int height) {
+      Sprite enemy = new Sprite(this.extraSprites[0]);
+      enemy.setPosition(x - enemy.getWidth() / 2 + width / 2, height - enemy.getHeight());
+      this.crowSprites.addElement(enemy);
+   }
+
+   // Obstacles (the puff among them) move by nearOffset, which the key handling sets from the
+   // stage's offset.
+   public final void update(int limit, int offsetX) {
+      EnemyManager.moveSprites(this.starSprites, this.nearOffset, limit);
+   }
+
+   public final void updateHazards(int limit) {
+      EnemyManager.moveSprites(this.crowSprites, this.farOffset, limit);
    }
 
    public final void paintItems(Graphics g) {
@@ -57,31 +97,40 @@ public final class ObstacleManager {
     * Two sprites hit when both the x and the y offsets are below the smaller width and height. For
     * example, widths 20 and 30 at x 100 and 115 give 15 < 20. This returns after the first hit.
     */
-   public final boolean collectItem(Sprite sprite) {
+   public final boolean collidesWith(Sprite sprite) {
+      return this.collide(sprite, this.starSprites, this.puffSprite);
+   }
+
+   // The same for the ground enemies, which leave the second puff.
+   public final boolean hitHazard(Sprite sprite) {
+      return this.collide(sprite, this.crowSprites, this.puffSprite2);
+   }
+
+   private boolean collide(Sprite sprite, Vector sprites, Sprite puff) {
       // A sprite with a single frame is first given the four-step collect sequence.
       if (sprite.getFrameSequenceLength() == 1) {
          sprite.setFrameSequence(this.collectFrames);
       }
 
-      for (int i = 0; i < this.starSprites.size(); i++) {
-         this.activeSprite = (Sprite) this.starSprites.elementAt(i);
+      for (int i = 0; i < sprites.size(); i++) {
+         this.activeSprite = (Sprite) sprites.elementAt(i);
          if (Math.abs(sprite.getX() - this.activeSprite.getX()) < Math.min(sprite.getWidth(), this.activeSprite.getWidth())
                && Math.abs(sprite.getY() - this.activeSprite.getY()) < Math
                      .min(sprite.getHeight(), this.activeSprite.getHeight())) {
             // the hit item is replaced by the puff effect at the same spot
-            this.puffSprite.setPosition(this.activeSprite.getX(), this.activeSprite.getY());
-            this.starSprites.removeElementAt(i);
+            puff.setPosition(this.activeSprite.getX(), this.activeSprite.getY());
+            sprites.removeElementAt(i);
             // There is only one puff instance, so this check keeps it from being listed twice.
-            if (!this.starSprites.contains(this.puffSprite)) {
-               this.starSprites.insertElementAt(this.puffSprite, i);
+            if (!sprites.contains(puff)) {
+               sprites.insertElementAt(puff, i);
             }
 
-            // Only real items raise currentSpeed by 10. Hitting the puff removes it once it is on
+            // Only real items raise progress by 10. Hitting the puff removes it once it is on
             // sequence step 3, its last.
-            if (!this.activeSprite.equals(this.puffSprite)) {
-               this.currentSpeed += 10;
-            } else if (this.puffSprite.getFrame() == 3) {
-               this.starSprites.removeElement(this.puffSprite);
+            if (!this.activeSprite.equals(puff)) {
+               this.progress += 10;
+            } else if (puff.getFrame() == 3) {
+               sprites.removeElement(puff);
             }
 
             return true;

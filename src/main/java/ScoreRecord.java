@@ -61,7 +61,7 @@ public final class ScoreRecord implements RecordComparator, RecordFilter {
 
    }
 
-   public final void addScore(int score, String name) {
+   public final void submit(int score, String name) {
       ByteArrayOutputStream bytes = new ByteArrayOutputStream();
       DataOutputStream data = new DataOutputStream(bytes);
 
@@ -86,7 +86,7 @@ public final class ScoreRecord implements RecordComparator, RecordFilter {
 
    }
 
-   public final void drawHighScores(Graphics g, int width, int height) {
+   public final void draw(Graphics g, int width, int height) {
       try {
          // The null filter takes every record, and this class's compare sorts them highest score
          // first.

@@ -3,6 +3,7 @@ import java.util.List;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 import org.microemu.MIDletBridge;
@@ -78,6 +79,15 @@ final class Game {
 
     static void waitForState(int state) throws Exception {
         waitFor(() -> (Integer) get("state") == state);
+    }
+
+    /** The colour that the phone's display shows at x, y, painted as the emulator paints it. */
+    static int pixel(int x, int y) {
+        Image shown = Image.createImage(176, 220);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().paint(shown.getGraphics());
+        int[] rgb = new int[1];
+        shown.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xffffff;
     }
 
     static void keyDown(int action) {

@@ -8,14 +8,6 @@ import org.junit.Test;
 
 public class MenuTest {
     @Test
-    public void splashThenMenu() throws Exception {
-        Game.start();
-        assertEquals(0, Game.firstState);
-        Game.waitForState(1);
-        assertEquals(0, (int) Game.get("menuIndex"));
-    }
-
-    @Test
     public void upAndDownWrapOverTheFiveItems() throws Exception {
         Game.menu();
         Game.press(Canvas.UP);

@@ -94,14 +94,17 @@ public class PlayTest {
     }
 
     @Test
-    public void theFinalStageWinsToTheWinScreen() throws Exception {
+    public void theFinalStageWinsToTheWinScreenWhichStoresTheScore() throws Exception {
         Game.menu();
         Game.fromCard(17);
+        RecordStore store = Game.get(Game.get("scoreRecord"), "store");
+        int records = store.getNumRecords();
         EnemyManager enemies = Game.get("enemies");
         enemies.collectedScore = 2190;
         Game.onCat(enemies.starSprites, enemies.spriteFactory.getStarSprite());
         Game.waitForState(4);
         Game.waitForState(1);
+        assertEquals(records + 1, store.getNumRecords());
     }
 
     @Test

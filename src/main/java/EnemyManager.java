@@ -5,7 +5,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class EnemyManager {
-   private Sprite newStar;
    Sprite extraSprite;
    Sprite newBoob;
    Sprite newLips;

@@ -577,10 +577,14 @@ public final class GameScreen extends GameCanvas
     /**
      * Draws one frame of a play state. A difficulty of 0 is the timed bonus round with coins only;
      * any other value spawns obstacle groups of that difficulty and the scripted enemies. speed is
-     * added to the ground scroll speed.
+     * added to the ground scroll speed. While paused nothing is drawn, counted or spawned.
      */
     private void playStage(int difficulty, int speed)
     {
+	if (paused)
+	{
+	    return;
+	}
 	atmikImage = null;
 	pressStartImage = null;
 	menuSprite = null;
@@ -1331,7 +1335,8 @@ public final class GameScreen extends GameCanvas
 	{
 	    if (!paused)
 	    {
-		// The pause marker is flushed at once because render() keeps running while paused.
+		// The pause marker is flushed at once and stays up, since render() draws no stage frame
+		// while paused.
 		cursorSprite.setFrame(20);
 		cursorSprite.setPosition((canvasWidth - cursorSprite.getWidth()),
 			canvasHeight - cursorSprite.getHeight());

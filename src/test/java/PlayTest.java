@@ -5,6 +5,7 @@ import java.io.DataInputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.game.TiledLayer;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -113,8 +114,11 @@ public class PlayTest {
         Game.press(Canvas.LEFT);
         assertTrue(Game.get("paused"));
         int timer = Game.get("stateTimer");
+        int ground = ((TiledLayer) Game.get("groundLayer")).getX();
         Thread.sleep(300);
         assertEquals(timer, (int) Game.get("stateTimer"));
+        // nor does the ground scroll on
+        assertEquals(ground, ((TiledLayer) Game.get("groundLayer")).getX());
         Game.press(Canvas.LEFT);
         Game.waitFor(() -> (Integer) Game.get("stateTimer") > timer);
     }

@@ -128,7 +128,8 @@ public final class EnemyManager {
          Sprite sprite = (Sprite) sprites.elementAt(i);
          sprite.move(speed, 0);
          if (sprite.getX() < -limit) {
-            sprites.removeElementAt(i);
+            // the next sprite shifts into slot i, so i is visited again
+            sprites.removeElementAt(i--);
          }
       }
 

@@ -47,6 +47,20 @@ public class RulesTest {
     }
 
     @Test
+    public void aSpriteLeavingTheScreenIsDroppedAndTheNextStillMoves() throws Exception {
+        EnemyManager enemies = new EnemyManager(0, 0);
+        Sprite gone = new Sprite(enemies.spriteFactory.getStarSprite());
+        gone.setPosition(-170, 50);
+        Sprite next = new Sprite(enemies.spriteFactory.getStarSprite());
+        next.setPosition(100, 50);
+        enemies.starSprites.addElement(gone);
+        enemies.starSprites.addElement(next);
+        enemies.update(176);
+        assertEquals(1, enemies.starSprites.size());
+        assertEquals(80, next.getX());
+    }
+
+    @Test
     public void scoreDigitsShowTheScoreOverTenSlotBySlot() throws Exception {
         EnemyManager enemies = new EnemyManager(0, 0);
         Recorder g = new Recorder();

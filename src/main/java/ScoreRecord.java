@@ -52,7 +52,8 @@ public final class ScoreRecord implements RecordComparator, RecordFilter {
 
    public ScoreRecord(String storeName) {
       try {
-         // Passing true creates the store if it is absent. If opening fails, store stays null.
+         // Passing true creates the store if it is absent. If opening fails, store stays null, and
+         // nothing is stored or listed.
          this.store = RecordStore.openRecordStore(storeName, true);
       } catch (RecordStoreException e) {
          System.out.println(e);
@@ -62,6 +63,10 @@ public final class ScoreRecord implements RecordComparator, RecordFilter {
    }
 
    public final void submit(int score, String name) {
+      if (this.store == null) {
+         return;
+      }
+
       ByteArrayOutputStream bytes = new ByteArrayOutputStream();
       DataOutputStream data = new DataOutputStream(bytes);
 
@@ -87,10 +92,15 @@ public final class ScoreRecord implements RecordComparator, RecordFilter {
    }
 
    public final void draw(Graphics g, int width, int height) {
+      if (this.store == null) {
+         return;
+      }
+
       try {
          // The null filter takes every record, and this class's compare sorts them highest score
-         // first.
-         RecordEnumeration records = this.store.enumerateRecords((RecordFilter) null, this, true);
+         // first. The enumeration is not kept updated, so the deletions below skip no record and
+         // leave no listener on the store.
+         RecordEnumeration records = this.store.enumerateRecords((RecordFilter) null, this, false);
          int rank = 0;
 
          try {
@@ -130,6 +140,7 @@ public final class ScoreRecord implements RecordComparator, RecordFilter {
             e.printStackTrace();
          }
 
+         records.destroy();
       } catch (RecordStoreException e) {
          System.out.println(e);
          e.printStackTrace();

@@ -38,7 +38,10 @@ public class RulesTest {
         }
         assertEquals("[HIGH SCORES, 1-) 120 p., 2-) 99 p., 3-) 88 p., 4-) 75 p., 5-) 61 p., 6-) 55 p., "
                 + "7-) 40 p., 8-) 33 p., 9-) 18 p., 10-) 12 p.]", g.strings.toString());
-        assertEquals(9, ((RecordStore) Game.get(scores, "store")).getNumRecords());
+        RecordStore store = Game.get(scores, "store");
+        assertEquals(9, store.getNumRecords());
+        // the table's enumerations leave no listener behind on the store
+        assertTrue(((Vector<?>) Game.get(store, "recordListeners")).isEmpty());
         // a record too short for its score compares equal to any other
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         new DataOutputStream(bytes).writeInt(5);

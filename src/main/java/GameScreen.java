@@ -1060,6 +1060,12 @@ public final class GameScreen extends GameCanvas
 				{
 				    try
 				    {
+					// A player from an earlier On is closed with its stream, so only one plays.
+					if (this.musicPlayer != null)
+					{
+					    this.musicPlayer.close();
+					    this.musicStream.close();
+					}
 					/*
 					* Create the MIDI player
 					*/
@@ -1110,6 +1116,8 @@ public final class GameScreen extends GameCanvas
 				    if (this.musicPlayer != null)
 				    {
 					this.musicPlayer.stop();
+					this.musicPlayer.close();
+					this.musicStream.close();
 				    }
 
 				    this.musicStream = null;
@@ -1124,6 +1132,10 @@ public final class GameScreen extends GameCanvas
 				    break;
 				}
 				catch (MediaException ex)
+				{
+				    break;
+				}
+				catch (IOException ex)
 				{
 				    break;
 				}

@@ -29,10 +29,17 @@ public class MenuTest {
         // a stopped player is started again
         player.stop();
         Game.waitFor(() -> player.getState() == Player.STARTED);
+        // On again closes the first player and plays a new one
+        Game.press(Canvas.UP);
+        Game.press(Canvas.UP);
+        Game.press(Canvas.FIRE);
+        assertEquals(Player.CLOSED, player.getState());
+        Player second = Game.get("musicPlayer");
+        assertEquals(Player.STARTED, second.getState());
         Game.press(Canvas.UP);
         Game.press(Canvas.FIRE);
         assertNull(Game.get("musicPlayer"));
-        assertFalse(((Sequencer) Game.get(player, "sequencer")).isRunning());
+        assertFalse(((Sequencer) Game.get(second, "sequencer")).isRunning());
         Game.press(Canvas.FIRE);
         Game.waitForState(1);
     }

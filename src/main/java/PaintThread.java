@@ -6,7 +6,8 @@ final class PaintThread extends Thread {
     }
 
     public final void run() {
-        while (true) {
+        // destroyApp clears the screen's paintThread, which ends this loop.
+        while (this.canvas.paintThread == this) {
             long startTime = System.currentTimeMillis();
 
             try {

@@ -6,7 +6,8 @@ final class UpdateThread extends Thread {
     }
 
     public final void run() {
-        while (true) {
+        // destroyApp clears the screen's updateThread, which ends this loop.
+        while (this.canvas.updateThread == this) {
             // PaintThread sets flag after each tick, and this loop clears it after one pass. That
             // allows at most one update per paint tick.
             if (this.canvas.flag) {

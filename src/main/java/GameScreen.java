@@ -597,8 +597,8 @@ public final class GameScreen extends GameCanvas
 	// previous one.
 	if (stateTimer < 10)
 	{
-	    obstacles.starSprites.removeAllElements();
-	    obstacles.crowSprites.removeAllElements();
+	    obstacles.obstacles.removeAllElements();
+	    obstacles.hazards.removeAllElements();
 	    enemies.starSprites.removeAllElements();
 	    enemies.crowSprites.removeAllElements();
 	}
@@ -611,51 +611,51 @@ public final class GameScreen extends GameCanvas
 	    groundLayer.setPosition(0, canvasHeight - groundLayer.getHeight());
 	}
 	groundLayer.paint(graphics);
-	// Progress is drawn only at 0 to 9 and at exact multiples of 10 up to 80; other values draw no
+	// Damage is drawn only at 0 to 9 and at exact multiples of 10 up to 80; other values draw no
 	// bar. Only the first branch sets the position, and later frames reuse it.
-	if (obstacles.progress < 10)
+	if (obstacles.damage < 10)
 	{
 	    progressSprite.setPosition(0, progressSprite.getHeight() + 5);
 	    progressSprite.setFrame(0);
 	    progressSprite.paint(graphics);
 
 	}
-	else if (obstacles.progress == 10)
+	else if (obstacles.damage == 10)
 	{
 	    progressSprite.setFrame(1);
 	    progressSprite.paint(graphics);
 	}
-	else if (obstacles.progress == 20)
+	else if (obstacles.damage == 20)
 	{
 	    progressSprite.setFrame(2);
 	    progressSprite.paint(graphics);
 	}
-	else if (obstacles.progress == 30)
+	else if (obstacles.damage == 30)
 	{
 	    progressSprite.setFrame(3);
 	    progressSprite.paint(graphics);
 	}
-	else if (obstacles.progress == 40)
+	else if (obstacles.damage == 40)
 	{
 	    progressSprite.setFrame(4);
 	    progressSprite.paint(graphics);
 	}
-	else if (obstacles.progress == 50)
+	else if (obstacles.damage == 50)
 	{
 	    progressSprite.setFrame(5);
 	    progressSprite.paint(graphics);
 	}
-	else if (obstacles.progress == 60)
+	else if (obstacles.damage == 60)
 	{
 	    progressSprite.setFrame(6);
 	    progressSprite.paint(graphics);
 	}
-	else if (obstacles.progress == 70)
+	else if (obstacles.damage == 70)
 	{
 	    progressSprite.setFrame(7);
 	    progressSprite.paint(graphics);
 	}
-	else if (obstacles.progress == 80)
+	else if (obstacles.damage == 80)
 	{
 	    progressSprite.setFrame(8);
 	    progressSprite.paint(graphics);
@@ -807,7 +807,7 @@ public final class GameScreen extends GameCanvas
 	    }
 
 	    enemies.paintCrows(graphics);
-	    obstacles.paintBonuses(graphics);
+	    obstacles.paintHazards(graphics);
 	    enemies.paintLips(graphics);
 	    enemies.paintBoobs(graphics);
 
@@ -818,7 +818,7 @@ public final class GameScreen extends GameCanvas
 
     /**
      * Intro state of a level. The card is shown until FIRE sets levelStarted. Then the level's
-     * background b<frameIndex>.png is loaded once, the ground is rebuilt, progress and the timer
+     * background b<frameIndex>.png is loaded once, the ground is rebuilt, damage and the timer
      * are reset, and the state moves to nextState.
      */
     private void startLevel(int frameIndex, int progressFrame, int nextState)
@@ -876,7 +876,7 @@ public final class GameScreen extends GameCanvas
 		backgroundReady = true;
 	    }
 	    createGround(backgroundImage);
-	    obstacles.progress = 0;
+	    obstacles.damage = 0;
 	    groundLayer.setPosition(0, canvasHeight - groundLayer.getHeight());
 	    if (frameIndex != 7)
 	    {
@@ -1580,7 +1580,7 @@ public final class GameScreen extends GameCanvas
     }
 
     /**
-     * Returns to the main menu at once, clearing score, progress and the result flags.
+     * Returns to the main menu at once, clearing score, damage and the result flags.
      */
     private void resetGame()
     {
@@ -1588,7 +1588,7 @@ public final class GameScreen extends GameCanvas
 	score = 0;
 	enemies.collectedScore = 0;
 	enemies.bonusScore = 0;
-	obstacles.progress = 0;
+	obstacles.damage = 0;
 	stateTimer = 0;
 	winnerImage = null;
 	loserImage = null;
@@ -1620,7 +1620,7 @@ public final class GameScreen extends GameCanvas
 	    score = 0;
 	    enemies.collectedScore = 0;
 	    enemies.bonusScore = 0;
-	    obstacles.progress = 0;
+	    obstacles.damage = 0;
 	    stateTimer = 0;
 	    winnerImage = null;
 	    loserImage = null;
@@ -1644,8 +1644,8 @@ public final class GameScreen extends GameCanvas
     }
 
     /**
-     * Per-tick rules for a scrolling stage. Progress of 90 or more loses. Reaching scoreTarget
-     * goes to nextWinState, or to the bonus round (state 5) when progress is still 0 or less. A
+     * Per-tick rules for a scrolling stage. Damage of 90 or more loses. Reaching scoreTarget
+     * goes to nextWinState, or to the bonus round (state 5) when damage is still 0 or less. A
      * nextWinState of 0 marks the final stage, which ends in titleState with no bonus round. That
      * stage skips hazard updates and drone and walker hits.
      */
@@ -1659,7 +1659,7 @@ public final class GameScreen extends GameCanvas
 	// hitting a bird clears the obstacles on screen
 	if (enemies.birdHit(catSprite))
 	{
-	    obstacles.starSprites.removeAllElements();
+	    obstacles.obstacles.removeAllElements();
 	}
 
 	animElapsed = System.currentTimeMillis() - animTime;
@@ -1686,7 +1686,7 @@ public final class GameScreen extends GameCanvas
 	    obstacles.hitHazard(catSprite);
 	    enemies.hitDrone(catSprite);
 	    enemies.hitWalker(catSprite);
-	    if (obstacles.progress >= 90)
+	    if (obstacles.damage >= 90)
 	    {
 
 		state = 3;
@@ -1697,7 +1697,7 @@ public final class GameScreen extends GameCanvas
 
 		state = nextWinState;
 		stateTimer = 0;
-		if (obstacles.progress <= 0)
+		if (obstacles.damage <= 0)
 		{
 		    nextState = titleState;
 		    // Overrides nextWinState, which is left unused; the bonus round returns through
@@ -1710,7 +1710,7 @@ public final class GameScreen extends GameCanvas
 	}
 	else
 	{
-	    if (obstacles.progress >= 90)
+	    if (obstacles.damage >= 90)
 	    {
 		stateTimer = 0;
 		state = 3;

@@ -9,13 +9,13 @@ public final class ObstacleManager {
    Sprite[] items;
    private Sprite activeSprite;
    Sprite[] extraSprites;
-   Sprite currentBonus;
+   Sprite currentHazard;
    private Sprite puffSprite;
    Sprite puffSprite2;
    SpriteFactory spriteFactory = new SpriteFactory();
-   Vector starSprites = new Vector();
-   Vector crowSprites = new Vector();
-   int progress = 0;
+   Vector obstacles = new Vector();
+   Vector hazards = new Vector();
+   int damage = 0;
    int nearOffset = -20;
    int farOffset = -30;
    int speedMultiplier = -15;
@@ -25,10 +25,10 @@ public final class ObstacleManager {
     * Each manager owns its own SpriteFactory, so its sheets load separately from EnemyManager's.
     * If loading fails, the puff sprites stay null.
     */
-   public ObstacleManager(int currentSpeed) {
+   public ObstacleManager(int damage) {
       this.items = new Sprite[6];
       this.extraSprites = new Sprite[1];
-      this.progress = currentSpeed;
+      this.damage = damage;
       if (this.puffSprite == null) {
          try {
             this.puffSprite = this.spriteFactory.getPuffSprite();
@@ -64,29 +64,29 @@ public final class ObstacleManager {
    public final void spawn(int x, int y, int width, int difficulty, Random random) {
       Sprite obstacle = new Sprite(this.items[random.nextInt(Math.min(difficulty, this.items.length))]);
       obstacle.setPosition(x - obstacle.getWidth() / 2 + width / 2, y);
-      this.starSprites.addElement(obstacle);
+      this.obstacles.addElement(obstacle);
    }
 
    // A ground enemy stands on the bottom edge.
    public final void spawnGroundEnemy(int x, int y, int width, int height) {
       Sprite enemy = new Sprite(this.extraSprites[0]);
       enemy.setPosition(x - enemy.getWidth() / 2 + width / 2, height - enemy.getHeight());
-      this.crowSprites.addElement(enemy);
+      this.hazards.addElement(enemy);
    }
 
    // Obstacles (the puff among them) move by nearOffset, which the key handling sets from the
    // stage's offset.
    public final void update(int limit, int offsetX) {
-      EnemyManager.moveSprites(this.starSprites, this.nearOffset, limit);
+      EnemyManager.moveSprites(this.obstacles, this.nearOffset, limit);
    }
 
    public final void updateHazards(int limit) {
-      EnemyManager.moveSprites(this.crowSprites, this.farOffset, limit);
+      EnemyManager.moveSprites(this.hazards, this.farOffset, limit);
    }
 
    public final void paintItems(Graphics g) {
-      for (int i = 0; i < this.starSprites.size(); i++) {
-         this.activeSprite = (Sprite) this.starSprites.elementAt(i);
+      for (int i = 0; i < this.obstacles.size(); i++) {
+         this.activeSprite = (Sprite) this.obstacles.elementAt(i);
          this.activeSprite.nextFrame();
          this.activeSprite.paint(g);
       }
@@ -98,12 +98,12 @@ public final class ObstacleManager {
     * example, widths 20 and 30 at x 100 and 115 give 15 < 20. This returns after the first hit.
     */
    public final boolean collidesWith(Sprite sprite) {
-      return this.collide(sprite, this.starSprites, this.puffSprite);
+      return this.collide(sprite, this.obstacles, this.puffSprite);
    }
 
    // The same for the ground enemies, which leave the second puff.
    public final boolean hitHazard(Sprite sprite) {
-      return this.collide(sprite, this.crowSprites, this.puffSprite2);
+      return this.collide(sprite, this.hazards, this.puffSprite2);
    }
 
    private boolean collide(Sprite sprite, Vector sprites, Sprite puff) {
@@ -125,10 +125,10 @@ public final class ObstacleManager {
                sprites.insertElementAt(puff, i);
             }
 
-            // Only real items raise progress by 10. Hitting the puff removes it once it is on
+            // Only real items raise damage by 10. Hitting the puff removes it once it is on
             // sequence step 3, its last.
             if (!this.activeSprite.equals(puff)) {
-               this.progress += 10;
+               this.damage += 10;
             } else if (puff.getFrame() == 3) {
                sprites.removeElement(puff);
             }
@@ -140,11 +140,11 @@ public final class ObstacleManager {
       return false;
    }
 
-   public final void paintBonuses(Graphics g) {
-      for (int i = 0; i < this.crowSprites.size(); i++) {
-         this.currentBonus = (Sprite) this.crowSprites.elementAt(i);
-         this.currentBonus.nextFrame();
-         this.currentBonus.paint(g);
+   public final void paintHazards(Graphics g) {
+      for (int i = 0; i < this.hazards.size(); i++) {
+         this.currentHazard = (Sprite) this.hazards.elementAt(i);
+         this.currentHazard.nextFrame();
+         this.currentHazard.paint(g);
       }
 
    }

@@ -30,7 +30,7 @@ public class PlayTest {
         Game.onCat(enemies.starSprites, enemies.spriteFactory.getStarSprite());
         Game.waitFor(() -> enemies.collectedScore == 10);
         ObstacleManager obstacles = Game.get("obstacles");
-        obstacles.progress = 10;
+        obstacles.damage = 10;
         enemies.collectedScore = 190;
         Game.onCat(enemies.starSprites, enemies.spriteFactory.getStarSprite());
         Game.waitForState(9);
@@ -40,12 +40,12 @@ public class PlayTest {
     public void obstaclesAndHazardsHurtAndNinetyLoses() throws Exception {
         Game.play();
         ObstacleManager obstacles = Game.get("obstacles");
-        Game.onCat(obstacles.starSprites, obstacles.items[0]);
-        Game.waitFor(() -> obstacles.progress == 10);
-        Game.onCat(obstacles.crowSprites, obstacles.extraSprites[0]);
-        Game.waitFor(() -> obstacles.progress == 20);
-        obstacles.progress = 80;
-        Game.onCat(obstacles.starSprites, obstacles.items[5]);
+        Game.onCat(obstacles.obstacles, obstacles.items[0]);
+        Game.waitFor(() -> obstacles.damage == 10);
+        Game.onCat(obstacles.hazards, obstacles.extraSprites[0]);
+        Game.waitFor(() -> obstacles.damage == 20);
+        obstacles.damage = 80;
+        Game.onCat(obstacles.obstacles, obstacles.items[5]);
         Game.waitForState(3);
     }
 
@@ -56,7 +56,7 @@ public class PlayTest {
         ObstacleManager obstacles = Game.get("obstacles");
         obstacles.spawn(500, 0, 0, 6, new Random());
         Game.onCat(enemies.crowSprites, enemies.spriteFactory.getCrowSprite());
-        Game.waitFor(() -> obstacles.starSprites.isEmpty());
+        Game.waitFor(() -> obstacles.obstacles.isEmpty());
         Game.onCat(enemies.lipsSprites, enemies.spriteFactory.getLipsSprite());
         Game.waitFor(() -> enemies.collectedScore == 10);
         Game.onCat(enemies.boobSprites, enemies.spriteFactory.getBoobSprite());
@@ -86,7 +86,7 @@ public class PlayTest {
         RecordStore store = Game.get(Game.get("scoreRecord"), "store");
         int records = store.getNumRecords();
         enemies.collectedScore = 150;
-        obstacles.progress = 90;
+        obstacles.damage = 90;
         Game.waitForState(3);
         Game.waitFor(() -> Game.get("resultShown"));
         Game.waitForState(1);

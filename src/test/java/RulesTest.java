@@ -91,18 +91,18 @@ public class RulesTest {
         assertEquals(4, cat.getFrameSequenceLength());
         Sprite item = new Sprite(obstacles.items[3]);
         item.setPosition(60, 55);
-        obstacles.starSprites.addElement(item);
+        obstacles.obstacles.addElement(item);
         assertTrue(obstacles.collidesWith(cat));
-        assertEquals(10, obstacles.progress);
-        Sprite puff = (Sprite) obstacles.starSprites.elementAt(0);
+        assertEquals(10, obstacles.damage);
+        Sprite puff = (Sprite) obstacles.obstacles.elementAt(0);
         assertNotSame(item, puff);
-        assertEquals(1, obstacles.starSprites.size());
+        assertEquals(1, obstacles.obstacles.size());
         assertEquals(60, puff.getX());
         assertTrue(obstacles.collidesWith(cat));
-        assertEquals(10, obstacles.progress);
+        assertEquals(10, obstacles.damage);
         puff.setFrame(3);
         assertTrue(obstacles.collidesWith(cat));
-        assertTrue(obstacles.starSprites.isEmpty());
+        assertTrue(obstacles.obstacles.isEmpty());
     }
 
     @Test
@@ -115,7 +115,7 @@ public class RulesTest {
         Game.waitFor(() -> drone.getX() < -drone.getWidth());
         assertEquals(0, enemies.collectedScore);
         ObstacleManager obstacles = Game.get("obstacles");
-        obstacles.progress = 90;
+        obstacles.damage = 90;
         Game.waitForState(3);
     }
 }

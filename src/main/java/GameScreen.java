@@ -24,8 +24,8 @@ public final class GameScreen extends GameCanvas
     private StuntCat midlet;
     UpdateThread updateThread;
     PaintThread paintThread;
-    private int baseScrollX = 80;
-    private int baseScrollY = 80;
+    private int paintPeriod = 80;
+    private int updatePeriod = 80;
     private int canvasWidth = 0;
     private int canvasHeight = 0;
     private int state;
@@ -34,7 +34,7 @@ public final class GameScreen extends GameCanvas
     private Graphics graphics;
     private boolean keyReleased;
     boolean musicEnabled;
-    boolean sfxEnabled;
+    boolean updatesEnabled;
     private boolean backgroundReady = false;
     private int stateTimer;
     private int musicLoops = 100;
@@ -42,7 +42,7 @@ public final class GameScreen extends GameCanvas
     private Image atmikImage = null;
     private SpriteFactory spriteFactory = new SpriteFactory();
     private Sprite catSprite = null;
-    private Sprite menuSprite = null;
+    private Sprite levelSprite = null;
     private int catY;
     private int catX;
     private Image titleImage = null;
@@ -51,7 +51,7 @@ public final class GameScreen extends GameCanvas
     private Image winnerImage = null;
     private Image loserImage = null;
     private TiledLayer groundLayer;
-    private long gameStartTime = 0;
+    private long lastGcTime = 0;
     private ObstacleManager obstacles;
     private Random random;
     private long spawnTime;
@@ -63,14 +63,14 @@ public final class GameScreen extends GameCanvas
     private int idleCounter = 0;
     private int resetCount = 0;
     private int timeRemaining = 300;
-    private Sprite progressSprite = null;
-    private Sprite cursorSprite = null;
-    private Sprite specialSprite = null;
+    private Sprite lifeSprite = null;
+    private Sprite menuTextSprite = null;
+    private Sprite bonusSprite = null;
     private int[] runFrames =
     {
 	0, 1, 2, 1
     };
-    private int[] idleFrames =
+    private int[] hurtFrames =
     {
 	5
     };
@@ -104,7 +104,7 @@ public final class GameScreen extends GameCanvas
     private int stage4Target = 1100;
     private int stage5Target = 1600;
     private int finalTarget = 2200;
-    boolean flag = false;
+    boolean updateDue = false;
     InputStream musicStream;
     Player musicPlayer;
     private boolean levelStarted = false;
@@ -116,7 +116,7 @@ public final class GameScreen extends GameCanvas
      * The first argument is not read. super(true) suppresses key events, so input comes only from
      * getKeyStates() polling.
      */
-    public GameScreen(boolean supressKeyEvents, StuntCat midlet)
+    public GameScreen(boolean suppressKeyEvents, StuntCat midlet)
     {
 	super(true);
 	this.setFullScreenMode(true);
@@ -145,12 +145,12 @@ public final class GameScreen extends GameCanvas
 		    {
 		    }
 		}
-		if (progressSprite == null)
+		if (lifeSprite == null)
 		{
 		    try
 		    {
-			progressSprite = spriteFactory.getLifeSprite();
-			cursorSprite = spriteFactory.getMenuTextSprite();
+			lifeSprite = spriteFactory.getLifeSprite();
+			menuTextSprite = spriteFactory.getMenuTextSprite();
 		    }
 		    catch (IOException e)
 		    {
@@ -189,76 +189,76 @@ public final class GameScreen extends GameCanvas
 		{
 		    if (i == 0)
 		    {
-			cursorSprite.setFrame(0);
+			menuTextSprite.setFrame(0);
 
-			cursorSprite.setPosition(5,
-				(canvasHeight - (cursorSprite.getHeight() << 2)) - 2);
+			menuTextSprite.setPosition(5,
+				(canvasHeight - (menuTextSprite.getHeight() << 2)) - 2);
 		    }
 		    if (i == 1)
 		    {
-			cursorSprite.setFrame(2);
+			menuTextSprite.setFrame(2);
 
-			cursorSprite.setPosition(5,
-				canvasHeight - (cursorSprite.getHeight() * 3) - 2);
+			menuTextSprite.setPosition(5,
+				canvasHeight - (menuTextSprite.getHeight() * 3) - 2);
 		    }
 		    if (i == 2)
 		    {
-			cursorSprite.setFrame(4);
+			menuTextSprite.setFrame(4);
 
-			cursorSprite.setPosition(5,
-				(canvasHeight - (cursorSprite.getHeight() << 1)) - 2);
+			menuTextSprite.setPosition(5,
+				(canvasHeight - (menuTextSprite.getHeight() << 1)) - 2);
 		    }
 		    if (i == 3)
 		    {
-			cursorSprite.setFrame(6);
+			menuTextSprite.setFrame(6);
 
-			cursorSprite.setPosition(5,
-				(canvasHeight - cursorSprite.getHeight()) - 2);
+			menuTextSprite.setPosition(5,
+				(canvasHeight - menuTextSprite.getHeight()) - 2);
 		    }
 		    if (i == 4)
 		    {
-			cursorSprite.setFrame(8);
+			menuTextSprite.setFrame(8);
 
-			cursorSprite.setPosition(canvasWidth - cursorSprite.getWidth()
-				+ cursorSprite.getHeight() * 3,
-				(canvasHeight - cursorSprite.getHeight()) - 2);
+			menuTextSprite.setPosition(canvasWidth - menuTextSprite.getWidth()
+				+ menuTextSprite.getHeight() * 3,
+				(canvasHeight - menuTextSprite.getHeight()) - 2);
 		    }
 
-		    cursorSprite.paint(graphics);
+		    menuTextSprite.paint(graphics);
 		}
 		if (menuIndex == 0)
 		{
-		    cursorSprite.setFrame(1);
-		    cursorSprite.setPosition(5,
-			    (canvasHeight - (cursorSprite.getHeight() << 2)) - 2);
+		    menuTextSprite.setFrame(1);
+		    menuTextSprite.setPosition(5,
+			    (canvasHeight - (menuTextSprite.getHeight() << 2)) - 2);
 		}
 		else if (menuIndex == 1)
 		{
-		    cursorSprite.setFrame(3);
-		    cursorSprite.setPosition(5,
-			    canvasHeight - (cursorSprite.getHeight() * 3) - 2);
+		    menuTextSprite.setFrame(3);
+		    menuTextSprite.setPosition(5,
+			    canvasHeight - (menuTextSprite.getHeight() * 3) - 2);
 		}
 		else if (menuIndex == 2)
 		{
-		    cursorSprite.setFrame(5);
-		    cursorSprite.setPosition(5, canvasHeight - (cursorSprite.getHeight() << 1)
+		    menuTextSprite.setFrame(5);
+		    menuTextSprite.setPosition(5, canvasHeight - (menuTextSprite.getHeight() << 1)
 			    - 2);
 		}
 		else if (menuIndex == 3)
 		{
-		    cursorSprite.setFrame(7);
-		    cursorSprite.setPosition(5,
-			    (canvasHeight - (cursorSprite.getHeight())) - 2);
+		    menuTextSprite.setFrame(7);
+		    menuTextSprite.setPosition(5,
+			    (canvasHeight - (menuTextSprite.getHeight())) - 2);
 		}
 		else if (menuIndex == 4)
 		{
-		    cursorSprite.setFrame(9);
-		    cursorSprite.setPosition(
-			    canvasWidth - cursorSprite.getWidth() + cursorSprite.getHeight() * 3,
-			    (canvasHeight - (cursorSprite.getHeight())) - 2);
+		    menuTextSprite.setFrame(9);
+		    menuTextSprite.setPosition(
+			    canvasWidth - menuTextSprite.getWidth() + menuTextSprite.getHeight() * 3,
+			    (canvasHeight - (menuTextSprite.getHeight())) - 2);
 
 		}
-		cursorSprite.paint(graphics);
+		menuTextSprite.paint(graphics);
 		// Makes the next level intro load its background again.
 		backgroundReady = false;
 
@@ -357,7 +357,7 @@ public final class GameScreen extends GameCanvas
 		break;
 
 	    case 5:
-		// State 5 is the bonus round. Background b7 and frameIndex 7 select the special sprite and
+		// State 5 is the bonus round. Background b7 selects the bonus sprite and
 		// keep timeRemaining running. After it ends, update() goes to nextState + 1.
 		startLevel(7, 0, 6);
 
@@ -587,8 +587,8 @@ public final class GameScreen extends GameCanvas
 	}
 	atmikImage = null;
 	pressStartImage = null;
-	menuSprite = null;
-	specialSprite = null;
+	levelSprite = null;
+	bonusSprite = null;
 
 	// Computed once per frame, so both spawn checks below see the same value even after spawnTime
 	// is reset between them.
@@ -615,50 +615,50 @@ public final class GameScreen extends GameCanvas
 	// bar. Only the first branch sets the position, and later frames reuse it.
 	if (obstacles.damage < 10)
 	{
-	    progressSprite.setPosition(0, progressSprite.getHeight() + 5);
-	    progressSprite.setFrame(0);
-	    progressSprite.paint(graphics);
+	    lifeSprite.setPosition(0, lifeSprite.getHeight() + 5);
+	    lifeSprite.setFrame(0);
+	    lifeSprite.paint(graphics);
 
 	}
 	else if (obstacles.damage == 10)
 	{
-	    progressSprite.setFrame(1);
-	    progressSprite.paint(graphics);
+	    lifeSprite.setFrame(1);
+	    lifeSprite.paint(graphics);
 	}
 	else if (obstacles.damage == 20)
 	{
-	    progressSprite.setFrame(2);
-	    progressSprite.paint(graphics);
+	    lifeSprite.setFrame(2);
+	    lifeSprite.paint(graphics);
 	}
 	else if (obstacles.damage == 30)
 	{
-	    progressSprite.setFrame(3);
-	    progressSprite.paint(graphics);
+	    lifeSprite.setFrame(3);
+	    lifeSprite.paint(graphics);
 	}
 	else if (obstacles.damage == 40)
 	{
-	    progressSprite.setFrame(4);
-	    progressSprite.paint(graphics);
+	    lifeSprite.setFrame(4);
+	    lifeSprite.paint(graphics);
 	}
 	else if (obstacles.damage == 50)
 	{
-	    progressSprite.setFrame(5);
-	    progressSprite.paint(graphics);
+	    lifeSprite.setFrame(5);
+	    lifeSprite.paint(graphics);
 	}
 	else if (obstacles.damage == 60)
 	{
-	    progressSprite.setFrame(6);
-	    progressSprite.paint(graphics);
+	    lifeSprite.setFrame(6);
+	    lifeSprite.paint(graphics);
 	}
 	else if (obstacles.damage == 70)
 	{
-	    progressSprite.setFrame(7);
-	    progressSprite.paint(graphics);
+	    lifeSprite.setFrame(7);
+	    lifeSprite.paint(graphics);
 	}
 	else if (obstacles.damage == 80)
 	{
-	    progressSprite.setFrame(8);
-	    progressSprite.paint(graphics);
+	    lifeSprite.setFrame(8);
+	    lifeSprite.paint(graphics);
 	}
 
 	if (difficulty == 0)
@@ -667,7 +667,7 @@ public final class GameScreen extends GameCanvas
 	    --timeRemaining;
 	    if (spawnElapsed > 800)
 	    {
-		spawnEnemy();
+		spawnCoin();
 		spawnTime = System.currentTimeMillis();
 	    }
 	    enemies.drawCoins(graphics);
@@ -676,7 +676,7 @@ public final class GameScreen extends GameCanvas
 	    graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,
 		    Font.SIZE_MEDIUM));
 	    graphics.drawString(" - " + timeRemaining + " -", 0,
-		    5 + (progressSprite.getHeight() << 1), 0);
+		    5 + (lifeSprite.getHeight() << 1), 0);
 
 	}
 	else
@@ -691,7 +691,7 @@ public final class GameScreen extends GameCanvas
 	    obstacles.paintItems(graphics);
 	    if (spawnElapsed > 2500)
 	    {
-		spawnEnemy();
+		spawnCoin();
 		spawnTime = System.currentTimeMillis();
 	    }
 	    enemies.drawCoins(graphics);
@@ -818,16 +818,16 @@ public final class GameScreen extends GameCanvas
 
     /**
      * Intro state of a level. The card is shown until FIRE sets levelStarted. Then the level's
-     * background b<frameIndex>.png is loaded once, the ground is rebuilt, damage and the timer
-     * are reset, and the state moves to nextState.
+     * background b<background>.png is loaded once, the ground is rebuilt, damage and the timer
+     * are reset, and the state moves to playState.
      */
-    private void startLevel(int frameIndex, int progressFrame, int nextState)
+    private void startLevel(int background, int levelFrame, int playState)
     {
-	if (specialSprite == null)
+	if (bonusSprite == null)
 	{
 	    try
 	    {
-		specialSprite = spriteFactory.getBonusSprite();
+		bonusSprite = spriteFactory.getBonusSprite();
 	    }
 	    catch (IOException e)
 	    {
@@ -835,11 +835,11 @@ public final class GameScreen extends GameCanvas
 
 	}
 
-	if (menuSprite == null)
+	if (levelSprite == null)
 	{
 	    try
 	    {
-		menuSprite = spriteFactory.getLevelSprite();
+		levelSprite = spriteFactory.getLevelSprite();
 	    }
 	    catch (IOException e)
 	    {
@@ -848,24 +848,23 @@ public final class GameScreen extends GameCanvas
 
 	if (!levelStarted)
 	{
-	    // Only the bonus round (frameIndex 7) uses the special sprite on its card.
-	    if (frameIndex != 7)
+	    // Only the bonus round (background 7) uses the bonus sprite on its card.
+	    if (background != 7)
 	    {
 
-		drawTitleFrame(progressFrame, menuSprite);
+		drawTitleFrame(levelFrame, levelSprite);
 	    }
 	    else
 	    {
 
-		drawTitleFrame(progressFrame, specialSprite);
+		drawTitleFrame(levelFrame, bonusSprite);
 	    }
 	}
 	if (levelStarted)
 	{
 	    if (!backgroundReady)
 	    {
-		int index = frameIndex;
-		String backgroundPath = "/res/background/b" + index + ".png";
+		String backgroundPath = "/res/background/b" + background + ".png";
 		try
 		{
 		    backgroundImage = Image.createImage(backgroundPath);
@@ -878,14 +877,14 @@ public final class GameScreen extends GameCanvas
 	    createGround(backgroundImage);
 	    obstacles.damage = 0;
 	    groundLayer.setPosition(0, canvasHeight - groundLayer.getHeight());
-	    if (frameIndex != 7)
+	    if (background != 7)
 	    {
 		// Only regular stages reset the countdown; the bonus round keeps its remaining time.
 		timeRemaining = 300;
 
 	    }
 	    stateTimer = 0;
-	    state = nextState;
+	    state = playState;
 	}
     }
 
@@ -1188,7 +1187,7 @@ public final class GameScreen extends GameCanvas
 
 			    case 0:
 				musicEnabled = true;
-				sfxEnabled = true;
+				updatesEnabled = true;
 				keyReleased = false;
 				menuIndex = 0;
 				state = 1;
@@ -1230,9 +1229,9 @@ public final class GameScreen extends GameCanvas
 		{
 		    musicEnabled = true;
 		}
-		if (!sfxEnabled)
+		if (!updatesEnabled)
 		{
-		    sfxEnabled = true;
+		    updatesEnabled = true;
 		}
 		resetGame();
 	    }
@@ -1271,9 +1270,9 @@ public final class GameScreen extends GameCanvas
 		{
 		    musicEnabled = true;
 		}
-		if (!sfxEnabled)
+		if (!updatesEnabled)
 		{
-		    sfxEnabled = true;
+		    updatesEnabled = true;
 		}
 		resetGame();
 	    }
@@ -1349,20 +1348,20 @@ public final class GameScreen extends GameCanvas
 	    {
 		// The pause marker is flushed at once and stays up, since render() draws no stage frame
 		// while paused.
-		cursorSprite.setFrame(20);
-		cursorSprite.setPosition((canvasWidth - cursorSprite.getWidth()),
-			canvasHeight - cursorSprite.getHeight());
-		cursorSprite.paint(graphics);
+		menuTextSprite.setFrame(20);
+		menuTextSprite.setPosition((canvasWidth - menuTextSprite.getWidth()),
+			canvasHeight - menuTextSprite.getHeight());
+		menuTextSprite.paint(graphics);
 		flushGraphics();
 		musicEnabled = false;
-		sfxEnabled = false;
+		updatesEnabled = false;
 		paused = true;
 	    }
 	    else if (paused)
 	    {
 
 		musicEnabled = true;
-		sfxEnabled = true;
+		updatesEnabled = true;
 		paused = false;
 	    }
 
@@ -1417,14 +1416,14 @@ public final class GameScreen extends GameCanvas
     }
 
     /**
-     * Sets up sound flags, threads, the cat sprite, managers, the score record and the RNG, and
-     * starts in the splash state.
+     * Sets up the music and update flags, threads, the cat sprite, managers, the score record and
+     * the RNG, and starts in the splash state.
      */
     public final void initialize()
     {
 	// initialize system objects & managers.
 	musicEnabled = true;
-	sfxEnabled = true;
+	updatesEnabled = true;
 	keyReleased = false;
 
 	updateThread = new UpdateThread(this);
@@ -1518,11 +1517,11 @@ public final class GameScreen extends GameCanvas
 		enemies.collectBonusCoin(catSprite);
 		if (obstacles.collidesWith(catSprite))
 		{
-		    // The idle frame is used only when more than 200 ms have passed since the last
+		    // The hurt frame is used only when more than 200 ms have passed since the last
 		    // collision switched frames. Quicker repeat hits keep the run frames.
 		    if (animElapsed > 200)
 		    {
-			catSprite.setFrameSequence(idleFrames);
+			catSprite.setFrameSequence(hurtFrames);
 			catSprite.paint(graphics);
 			animTime = System.currentTimeMillis();
 		    }
@@ -1602,8 +1601,8 @@ public final class GameScreen extends GameCanvas
 	scoreSubmitted = false;
 	resultShown = false;
 	paused = false;
-	specialSprite = null;
-	menuSprite = null;
+	bonusSprite = null;
+	levelSprite = null;
 	resetCount = 0;
 	System.gc();
     }
@@ -1635,8 +1634,8 @@ public final class GameScreen extends GameCanvas
 	    scoreSubmitted = false;
 	    resultShown = false;
 	    paused = false;
-	    specialSprite = null;
-	    menuSprite = null;
+	    bonusSprite = null;
+	    levelSprite = null;
 	    resetCount = 0;
 	    System.gc();
 	}
@@ -1668,7 +1667,7 @@ public final class GameScreen extends GameCanvas
 	{
 	    if (animElapsed > 200)
 	    {
-		catSprite.setFrameSequence(idleFrames);
+		catSprite.setFrameSequence(hurtFrames);
 		catSprite.paint(graphics);
 		animTime = System.currentTimeMillis();
 	    }
@@ -1761,7 +1760,7 @@ public final class GameScreen extends GameCanvas
 		Math.abs((random.nextInt() % canvasHeight) + 1), canvasWidth, canvasHeight);
     }
 
-    private void spawnEnemy()
+    private void spawnCoin()
     {
 
 	enemies.spawnCoin(getWidth() + (Math.abs((random.nextInt() % canvasWidth) * 3)),
@@ -1774,54 +1773,54 @@ public final class GameScreen extends GameCanvas
 	{
 	    // Frame 10 is repainted at the top row on each pass as the header. The three items follow
 	    // below it, and the selected one is overlaid with its odd frame.
-	    cursorSprite.setFrame(10);
-	    cursorSprite.setPosition(5,
-		    (canvasHeight - (cursorSprite.getHeight() << 2)) - 2);
-	    cursorSprite.paint(graphics);
+	    menuTextSprite.setFrame(10);
+	    menuTextSprite.setPosition(5,
+		    (canvasHeight - (menuTextSprite.getHeight() << 2)) - 2);
+	    menuTextSprite.paint(graphics);
 
 	    if (i == 0)
 	    {
-		cursorSprite.setFrame(12);
-		cursorSprite.setPosition(5,
-			canvasHeight - (cursorSprite.getHeight() * 3) - 2);
+		menuTextSprite.setFrame(12);
+		menuTextSprite.setPosition(5,
+			canvasHeight - (menuTextSprite.getHeight() * 3) - 2);
 	    }
 	    if (i == 1)
 	    {
 
-		cursorSprite.setFrame(14);
-		cursorSprite.setPosition(5,
-			(canvasHeight - (cursorSprite.getHeight() << 1)) - 2);
+		menuTextSprite.setFrame(14);
+		menuTextSprite.setPosition(5,
+			(canvasHeight - (menuTextSprite.getHeight() << 1)) - 2);
 	    }
 	    if (i == 2)
 	    {
 
-		cursorSprite.setFrame(18);
-		cursorSprite.setPosition(5,
-			(canvasHeight - (cursorSprite.getHeight())) - 2);
+		menuTextSprite.setFrame(18);
+		menuTextSprite.setPosition(5,
+			(canvasHeight - (menuTextSprite.getHeight())) - 2);
 	    }
-	    cursorSprite.paint(graphics);
+	    menuTextSprite.paint(graphics);
 
 	}
 	if (menuIndex == 0)
 	{
-	    cursorSprite.setFrame(13);
-	    cursorSprite.setPosition(5,
-		    canvasHeight - (cursorSprite.getHeight() * 3) - 2);
+	    menuTextSprite.setFrame(13);
+	    menuTextSprite.setPosition(5,
+		    canvasHeight - (menuTextSprite.getHeight() * 3) - 2);
 	}
 	else if (menuIndex == 1)
 	{
-	    cursorSprite.setFrame(15);
-	    cursorSprite.setPosition(5,
-		    canvasHeight - (cursorSprite.getHeight() << 1) - 2);
+	    menuTextSprite.setFrame(15);
+	    menuTextSprite.setPosition(5,
+		    canvasHeight - (menuTextSprite.getHeight() << 1) - 2);
 	}
 	else if (menuIndex == 2)
 	{
-	    cursorSprite.setFrame(19);
-	    cursorSprite.setPosition(5,
-		    (canvasHeight - (cursorSprite.getHeight())) - 2);
+	    menuTextSprite.setFrame(19);
+	    menuTextSprite.setPosition(5,
+		    (canvasHeight - (menuTextSprite.getHeight())) - 2);
 	}
 
-	cursorSprite.paint(graphics);
+	menuTextSprite.paint(graphics);
     }
 
     private void drawCreditsButtons()
@@ -1831,63 +1830,63 @@ public final class GameScreen extends GameCanvas
 	    if (i == 0)
 	    {
 
-		cursorSprite.setFrame(18);
-		cursorSprite.setPosition(5,
-			(canvasHeight - (cursorSprite.getHeight() << 1)));
+		menuTextSprite.setFrame(18);
+		menuTextSprite.setPosition(5,
+			(canvasHeight - (menuTextSprite.getHeight() << 1)));
 	    }
 
 	    if (i == 1)
 	    {
 
-		cursorSprite.setFrame(8);
-		cursorSprite.setPosition(canvasWidth - cursorSprite.getWidth()
-			+ cursorSprite.getHeight() * 3,
-			(canvasHeight - (cursorSprite.getHeight() << 1)));
+		menuTextSprite.setFrame(8);
+		menuTextSprite.setPosition(canvasWidth - menuTextSprite.getWidth()
+			+ menuTextSprite.getHeight() * 3,
+			(canvasHeight - (menuTextSprite.getHeight() << 1)));
 	    }
 
-	    cursorSprite.paint(graphics);
+	    menuTextSprite.paint(graphics);
 
 	}
 	if (menuIndex == 0)
 	{
-	    cursorSprite.setFrame(19);
+	    menuTextSprite.setFrame(19);
 
-	    cursorSprite.setPosition(5,
-		    (canvasHeight - (cursorSprite.getHeight() << 1)));
+	    menuTextSprite.setPosition(5,
+		    (canvasHeight - (menuTextSprite.getHeight() << 1)));
 
 	}
 	else if (menuIndex == 1)
 	{
-	    cursorSprite.setFrame(9);
+	    menuTextSprite.setFrame(9);
 
-	    cursorSprite.setPosition(
-		    canvasWidth - cursorSprite.getWidth() + cursorSprite.getHeight() * 3,
-		    (canvasHeight - (cursorSprite.getHeight() << 1)));
+	    menuTextSprite.setPosition(
+		    canvasWidth - menuTextSprite.getWidth() + menuTextSprite.getHeight() * 3,
+		    (canvasHeight - (menuTextSprite.getHeight() << 1)));
 
 	}
 
-	cursorSprite.paint(graphics);
+	menuTextSprite.paint(graphics);
     }
 
-    static long getGameStartTime(GameScreen screen)
+    static long getLastGcTime(GameScreen screen)
     {
-	return screen.gameStartTime;
+	return screen.lastGcTime;
     }
 
-    static long setGameStartTime(GameScreen screen, long time)
+    static long setLastGcTime(GameScreen screen, long time)
     {
-	screen.gameStartTime = time;
+	screen.lastGcTime = time;
 	return time;
     }
 
-    static int getBaseScrollY(GameScreen screen)
+    static int getUpdatePeriod(GameScreen screen)
     {
-	return screen.baseScrollY;
+	return screen.updatePeriod;
     }
 
-    static int getBaseScrollX(GameScreen screen)
+    static int getPaintPeriod(GameScreen screen)
     {
-	return screen.baseScrollX;
+	return screen.paintPeriod;
     }
     
 }

@@ -13,20 +13,20 @@ final class PaintThread extends Thread {
             try {
                 this.canvas.tick();
                 // Music advances only while no update is waiting.
-                if (this.canvas.musicEnabled && !this.canvas.flag) {
+                if (this.canvas.musicEnabled && !this.canvas.updateDue) {
                     this.canvas.musicTick();
                 }
             } catch (Exception e) {
             }
 
-            this.canvas.flag = true;
+            this.canvas.updateDue = true;
             long elapsed = System.currentTimeMillis() - startTime;
 
             try {
-                // Pads each tick to getBaseScrollX milliseconds. A tick that overruns the budget
+                // Pads each tick to getPaintPeriod milliseconds. A tick that overruns the budget
                 // starts the next one at once.
-                if (elapsed < (long) GameScreen.getBaseScrollX(this.canvas)) {
-                    Thread.sleep((long) (GameScreen.getBaseScrollX(this.canvas) - (int) elapsed));
+                if (elapsed < (long) GameScreen.getPaintPeriod(this.canvas)) {
+                    Thread.sleep((long) (GameScreen.getPaintPeriod(this.canvas) - (int) elapsed));
                 }
             } catch (InterruptedException e) {
             }

@@ -8,29 +8,29 @@ final class UpdateThread extends Thread {
     public final void run() {
         // destroyApp clears the screen's updateThread, which ends this loop.
         while (this.canvas.updateThread == this) {
-            // PaintThread sets flag after each tick, and this loop clears it after one pass. That
-            // allows at most one update per paint tick.
-            if (this.canvas.flag) {
+            // PaintThread sets updateDue after each tick, and this loop clears it after one pass.
+            // That allows at most one update per paint tick.
+            if (this.canvas.updateDue) {
                 long startTime = System.currentTimeMillis();
-                if (this.canvas.sfxEnabled) {
+                if (this.canvas.updatesEnabled) {
                     try {
                         this.canvas.update();
                     } catch (Exception e) {
                         // on failure, collect garbage at most every two seconds
-                        if (startTime - GameScreen.getGameStartTime(this.canvas) > 2000L) {
+                        if (startTime - GameScreen.getLastGcTime(this.canvas) > 2000L) {
                             System.gc();
-                            GameScreen.setGameStartTime(this.canvas, startTime);
+                            GameScreen.setLastGcTime(this.canvas, startTime);
                         }
                     }
                 }
-                this.canvas.flag = false;
+                this.canvas.updateDue = false;
                 long elapsed = System.currentTimeMillis() - startTime;
 
                 try {
-                    // Pads each pass to getBaseScrollY milliseconds. With a 50 ms budget and 12 ms
+                    // Pads each pass to getUpdatePeriod milliseconds. With a 50 ms budget and 12 ms
                     // used, it sleeps 38 ms.
-                    if (elapsed < (long) GameScreen.getBaseScrollY(this.canvas)) {
-                        Thread.sleep((long) (GameScreen.getBaseScrollY(this.canvas) - (int) elapsed));
+                    if (elapsed < (long) GameScreen.getUpdatePeriod(this.canvas)) {
+                        Thread.sleep((long) (GameScreen.getUpdatePeriod(this.canvas) - (int) elapsed));
                     }
                     continue;
                 } catch (InterruptedException e) {

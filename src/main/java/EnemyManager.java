@@ -13,7 +13,7 @@ public final class EnemyManager {
    Sprite currentBoob;
    Sprite currentLips;
    private Sprite number;
-   Sprite[] numberSprites1;
+   Sprite[] numberSprites;
    Sprite puffSprite;
    SpriteFactory spriteFactory = new SpriteFactory();
    Vector starSprites = new Vector();
@@ -36,30 +36,30 @@ public final class EnemyManager {
    public EnemyManager(int mx, int my) {
       this.mx = mx;
       this.my = my;
-      this.numberSprites1 = new Sprite[5];
+      this.numberSprites = new Sprite[5];
 
       try {
          // Each slot is its own copy, so the slots can hold different positions and frames.
-         this.numberSprites1[0] = new Sprite(this.spriteFactory.getNumberSprite());
-         this.numberSprites1[0].setPosition(0, 0);
+         this.numberSprites[0] = new Sprite(this.spriteFactory.getNumberSprite());
+         this.numberSprites[0].setPosition(0, 0);
          // Only slot 0 gets the one-step sequence and always shows frame 0 of the sheet. The other
          // slots keep the factory's ten-step digit sequence.
-         this.numberSprites1[0].setFrameSequence(this.numberFrames);
-         this.numberSprites1[1] = new Sprite(this.spriteFactory.getNumberSprite());
+         this.numberSprites[0].setFrameSequence(this.numberFrames);
+         this.numberSprites[1] = new Sprite(this.spriteFactory.getNumberSprite());
          // Slots sit at x = height times 3, 4, 5 and 6. For a 10 px height that is 30, 40, 50 and
          // 60, leaving a gap after slot 0 at x 0.
-         this.numberSprites1[1].setPosition(this.numberSprites1[0].getHeight() * 3, 0);
-         this.numberSprites1[2] = new Sprite(this.spriteFactory.getNumberSprite());
-         this.numberSprites1[2].setPosition(this.numberSprites1[0].getHeight() << 2, 0);
-         this.numberSprites1[3] = new Sprite(this.spriteFactory.getNumberSprite());
-         this.numberSprites1[3].setPosition(this.numberSprites1[0].getHeight() * 5, 0);
-         this.numberSprites1[4] = new Sprite(this.spriteFactory.getNumberSprite());
-         this.numberSprites1[4].setPosition(this.numberSprites1[0].getHeight() * 6, 0);
-         this.numbers.addElement(this.numberSprites1[0]);
-         this.numbers.addElement(this.numberSprites1[1]);
-         this.numbers.addElement(this.numberSprites1[2]);
-         this.numbers.addElement(this.numberSprites1[3]);
-         this.numbers.addElement(this.numberSprites1[4]);
+         this.numberSprites[1].setPosition(this.numberSprites[0].getHeight() * 3, 0);
+         this.numberSprites[2] = new Sprite(this.spriteFactory.getNumberSprite());
+         this.numberSprites[2].setPosition(this.numberSprites[0].getHeight() << 2, 0);
+         this.numberSprites[3] = new Sprite(this.spriteFactory.getNumberSprite());
+         this.numberSprites[3].setPosition(this.numberSprites[0].getHeight() * 5, 0);
+         this.numberSprites[4] = new Sprite(this.spriteFactory.getNumberSprite());
+         this.numberSprites[4].setPosition(this.numberSprites[0].getHeight() * 6, 0);
+         this.numbers.addElement(this.numberSprites[0]);
+         this.numbers.addElement(this.numberSprites[1]);
+         this.numbers.addElement(this.numberSprites[2]);
+         this.numbers.addElement(this.numberSprites[3]);
+         this.numbers.addElement(this.numberSprites[4]);
       } catch (IOException e) {
       }
 
@@ -248,11 +248,11 @@ public final class EnemyManager {
       for (int i = 0; i < this.numbers.size(); i++) {
          this.number = (Sprite) this.numbers.elementAt(i);
          // Slot 0 is painted with its fixed frame and no digit logic.
-         if (this.number.equals(this.numberSprites1[0])) {
+         if (this.number.equals(this.numberSprites[0])) {
             this.number.paint(g);
          }
 
-         if (this.number.equals(this.numberSprites1[4])) {
+         if (this.number.equals(this.numberSprites[4])) {
             if (value < 10) {
                this.number.setFrame(value);
             }
@@ -265,7 +265,7 @@ public final class EnemyManager {
             this.number.paint(g);
          }
 
-         if (this.number.equals(this.numberSprites1[3])) {
+         if (this.number.equals(this.numberSprites[3])) {
             if (value > 9) {
                this.tensFrame = value / 10 % 10;
                this.number.setFrame(this.tensFrame);
@@ -276,7 +276,7 @@ public final class EnemyManager {
             this.number.paint(g);
          }
 
-         if (this.number.equals(this.numberSprites1[2])) {
+         if (this.number.equals(this.numberSprites[2])) {
             if (value > 99) {
                this.hundredsFrame = value / 100 % 10;
                this.number.setFrame(this.hundredsFrame);
@@ -287,7 +287,7 @@ public final class EnemyManager {
             this.number.paint(g);
          }
 
-         if (this.number.equals(this.numberSprites1[1])) {
+         if (this.number.equals(this.numberSprites[1])) {
             // For values up to 999, slot 1 keeps whatever frame it last had.
             if (value > 999) {
                this.hundredsFrame = value / 1000 % 10;

@@ -1592,11 +1592,11 @@ public final class GameScreen extends GameCanvas
 	winnerImage = null;
 	loserImage = null;
 	enemies.totalScore = 0;
-	enemies.numberSprites1[0].setFrame(0);
-	enemies.numberSprites1[1].setFrame(0);
-	enemies.numberSprites1[2].setFrame(0);
-	enemies.numberSprites1[3].setFrame(0);
-	enemies.numberSprites1[4].setFrame(0);
+	enemies.numberSprites[0].setFrame(0);
+	enemies.numberSprites[1].setFrame(0);
+	enemies.numberSprites[2].setFrame(0);
+	enemies.numberSprites[3].setFrame(0);
+	enemies.numberSprites[4].setFrame(0);
 	levelStarted = false;
 	scoreSubmitted = false;
 	resultShown = false;
@@ -1625,11 +1625,11 @@ public final class GameScreen extends GameCanvas
 	    loserImage = null;
 
 	    enemies.totalScore = 0;
-	    enemies.numberSprites1[0].setFrame(0);
-	    enemies.numberSprites1[1].setFrame(0);
-	    enemies.numberSprites1[2].setFrame(0);
-	    enemies.numberSprites1[3].setFrame(0);
-	    enemies.numberSprites1[4].setFrame(0);
+	    enemies.numberSprites[0].setFrame(0);
+	    enemies.numberSprites[1].setFrame(0);
+	    enemies.numberSprites[2].setFrame(0);
+	    enemies.numberSprites[3].setFrame(0);
+	    enemies.numberSprites[4].setFrame(0);
 	    levelStarted = false;
 	    scoreSubmitted = false;
 	    resultShown = false;

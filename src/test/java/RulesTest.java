@@ -70,12 +70,12 @@ public class RulesTest {
         enemies.drawScore(g, 12340);
         int[] frames = new int[5];
         for (int i = 0; i < 5; i++) {
-            frames[i] = enemies.numberSprites1[i].getFrame();
+            frames[i] = enemies.numberSprites[i].getFrame();
         }
         assertArrayEquals(new int[] {0, 1, 2, 3, 4}, frames);
         enemies.drawScore(g, 50);
         for (int i = 0; i < 5; i++) {
-            frames[i] = enemies.numberSprites1[i].getFrame();
+            frames[i] = enemies.numberSprites[i].getFrame();
         }
         // up to 999 the thousands slot keeps its last digit
         assertArrayEquals(new int[] {0, 1, 0, 0, 5}, frames);

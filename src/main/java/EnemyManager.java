@@ -197,10 +197,8 @@ public final class EnemyManager {
          this.newBoob.setPosition(x - this.newBoob.getWidth() / 2 + width / 2, y);
          if (this.newBoob.getY() <= maxY) {
             this.boobSprites.addElement(this.newBoob);
-            return;
          }
       } catch (IOException e) {
-         return;
       }
 
    }
@@ -220,10 +218,8 @@ public final class EnemyManager {
          this.newLips.setPosition(x - this.newLips.getWidth() / 2 + width / 2, y);
          if (this.newLips.getY() <= maxY) {
             this.lipsSprites.addElement(this.newLips);
-            return;
          }
       } catch (IOException e) {
-         return;
       }
 
    }

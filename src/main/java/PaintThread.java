@@ -25,8 +25,8 @@ final class PaintThread extends Thread {
             try {
                 // Pads each tick to getPaintPeriod milliseconds. A tick that overruns the budget
                 // starts the next one at once.
-                if (elapsed < (long) GameScreen.getPaintPeriod(this.canvas)) {
-                    Thread.sleep((long) (GameScreen.getPaintPeriod(this.canvas) - (int) elapsed));
+                if (elapsed < GameScreen.getPaintPeriod(this.canvas)) {
+                    Thread.sleep(GameScreen.getPaintPeriod(this.canvas) - elapsed);
                 }
             } catch (InterruptedException e) {
             }

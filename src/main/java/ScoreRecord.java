@@ -100,14 +100,14 @@ public final class ScoreRecord implements RecordComparator, RecordFilter {
          // The null filter takes every record, and this class's compare sorts them highest score
          // first. The enumeration is not kept updated, so the deletions below skip no record and
          // leave no listener on the store.
-         RecordEnumeration records = this.store.enumerateRecords((RecordFilter) null, this, false);
+         RecordEnumeration records = this.store.enumerateRecords(null, this, false);
          int rank = 0;
 
          try {
-            // System face, bold, large. The 17 used below is HCENTER | TOP.
-            g.setFont(Font.getFont(0, 1, 16));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
             g.setColor(255, 255, 255);
-            g.drawString("HIGH SCORES", width / 2, Font.getDefaultFont().getHeight(), 17);
+            g.drawString("HIGH SCORES", width / 2, Font.getDefaultFont().getHeight(),
+                  Graphics.HCENTER | Graphics.TOP);
 
             while (records.hasNextElement()) {
                int recordId = records.nextRecordId();
@@ -120,7 +120,7 @@ public final class ScoreRecord implements RecordComparator, RecordFilter {
                   // The rows start two font heights down, 20 px apart. With a 15 px font, rank 3
                   // is drawn at 30 + 40 = 70.
                   g.drawString(position + "-) " + score + " p.", width / 2, (Font.getDefaultFont().getHeight() << 1)
-                        + rank * 20, 17);
+                        + rank * 20, Graphics.HCENTER | Graphics.TOP);
                   // records from the tenth on are removed after drawing
                   if (++rank > 9) {
                      // After one draw, at most nine records remain. Each one is drawn once before

@@ -70,14 +70,8 @@ public final class SpriteFactory {
    private Sprite elmeslarSprite;
    private int[] elmeslarFrames;
    private Image elmeslarImage;
-   // image of the sprite currently being built
-   private Image currentImage;
 
    public SpriteFactory() {
-      (new int[1])[0] = 3;
-      (new int[1])[0] = 4;
-      (new int[1])[0] = 5;
-      (new int[1])[0] = 6;
       batFrames = new int[]{0, 1, 0, 1};
       // The menu text sheet is 2 columns by 11 rows, giving frames 0 to 21. This order shows
       // frames 6 and 7 before 4 and 5.
@@ -86,7 +80,6 @@ public final class SpriteFactory {
       // The number sheet is also 2 by 11. This sequence takes the even frames 2 to 20, so sequence
       // step d shows frame 2 * (d + 1). For example, step 3 shows frame 8.
       numberFrames = new int[]{2, 4, 6, 8, 10, 12, 14, 16, 18, 20};
-      (new int[1])[0] = 0;
       healFrames = new int[]{0, 1};
       bonusFrames = new int[]{0};
       puffFrames = new int[]{0, 1, 2, 3};
@@ -103,10 +96,9 @@ public final class SpriteFactory {
          if (lipsImage == null) {
             lipsImage = Image.createImage("/res/sprite/lips.png");
          }
-         currentImage = lipsImage;
          // The Sprite constructor needs the image width and height to be exact multiples of the
          // frame size. Here the width must divide by 4, for example 160 px gives 40 px frames.
-         lipsSprite = new Sprite(currentImage, currentImage.getWidth() / 4, currentImage.getHeight());
+         lipsSprite = new Sprite(lipsImage, lipsImage.getWidth() / 4, lipsImage.getHeight());
          lipsSprite.setFrameSequence(lipsFrames);
       }
       // Every caller shares this one instance, including its position and frame. EnemyManager
@@ -119,9 +111,8 @@ public final class SpriteFactory {
          if (boobImage == null) {
             boobImage = Image.createImage("/res/sprite/boob.png");
          }
-         currentImage = boobImage;
          // Three columns; the sequence swings 0, 1, 2, 1.
-         boobSprite = new Sprite(currentImage, currentImage.getWidth() / 3, currentImage.getHeight());
+         boobSprite = new Sprite(boobImage, boobImage.getWidth() / 3, boobImage.getHeight());
          boobSprite.setFrameSequence(boobFrames);
       }
       return boobSprite;
@@ -132,8 +123,7 @@ public final class SpriteFactory {
          if (cloudImage == null) {
             cloudImage = Image.createImage("/res/sprite/bulut.png");
          }
-         currentImage = cloudImage;
-         cloudSprite = new Sprite(currentImage, currentImage.getWidth() / 2, currentImage.getHeight());
+         cloudSprite = new Sprite(cloudImage, cloudImage.getWidth() / 2, cloudImage.getHeight());
          cloudSprite.setFrameSequence(cloudFrames);
       }
       return cloudSprite;
@@ -144,8 +134,7 @@ public final class SpriteFactory {
          if (crowImage == null) {
             crowImage = Image.createImage("/res/sprite/karga2.png");
          }
-         currentImage = crowImage;
-         crowSprite = new Sprite(currentImage, currentImage.getWidth() / 2, currentImage.getHeight());
+         crowSprite = new Sprite(crowImage, crowImage.getWidth() / 2, crowImage.getHeight());
          crowSprite.setFrameSequence(crowFrames);
       }
       return crowSprite;
@@ -156,8 +145,7 @@ public final class SpriteFactory {
          if (fuzeImage == null) {
             fuzeImage = Image.createImage("/res/sprite/fuze.png");
          }
-         currentImage = fuzeImage;
-         fuzeSprite = new Sprite(currentImage, currentImage.getWidth() / 4, currentImage.getHeight());
+         fuzeSprite = new Sprite(fuzeImage, fuzeImage.getWidth() / 4, fuzeImage.getHeight());
          fuzeSprite.setFrameSequence(fuzeFrames);
       }
       return fuzeSprite;
@@ -168,8 +156,7 @@ public final class SpriteFactory {
          if (mouseImage == null) {
             mouseImage = Image.createImage("/res/sprite/fare.png");
          }
-         currentImage = mouseImage;
-         mouseSprite = new Sprite(currentImage, currentImage.getWidth() / 2, currentImage.getHeight());
+         mouseSprite = new Sprite(mouseImage, mouseImage.getWidth() / 2, mouseImage.getHeight());
          mouseSprite.setFrameSequence(mouseFrames);
       }
       return mouseSprite;
@@ -180,8 +167,7 @@ public final class SpriteFactory {
          if (starImage == null) {
             starImage = Image.createImage("/res/sprite/yildiz.png");
          }
-         currentImage = starImage;
-         starSprite = new Sprite(currentImage, currentImage.getWidth() / 2, currentImage.getHeight());
+         starSprite = new Sprite(starImage, starImage.getWidth() / 2, starImage.getHeight());
          starSprite.setFrameSequence(starFrames);
       }
       return starSprite;
@@ -192,8 +178,7 @@ public final class SpriteFactory {
          if (storkImage == null) {
             storkImage = Image.createImage("/res/sprite/leylek.png");
          }
-         currentImage = storkImage;
-         storkSprite = new Sprite(currentImage, currentImage.getWidth() / 3, currentImage.getHeight());
+         storkSprite = new Sprite(storkImage, storkImage.getWidth() / 3, storkImage.getHeight());
          storkSprite.setFrameSequence(storkFrames);
       }
       return storkSprite;
@@ -204,9 +189,8 @@ public final class SpriteFactory {
          if (lifeImage == null) {
             lifeImage = Image.createImage("/res/sprite/can.png");
          }
-         currentImage = lifeImage;
          // Full width by nine rows, matching the nine entries of lifeFrames.
-         lifeSprite = new Sprite(currentImage, currentImage.getWidth(), currentImage.getHeight() / 9);
+         lifeSprite = new Sprite(lifeImage, lifeImage.getWidth(), lifeImage.getHeight() / 9);
          lifeSprite.setFrameSequence(lifeFrames);
       }
       return lifeSprite;
@@ -217,8 +201,7 @@ public final class SpriteFactory {
          if (batImage == null) {
             batImage = Image.createImage("/res/sprite/yarasa.png");
          }
-         currentImage = batImage;
-         batSprite = new Sprite(currentImage, currentImage.getWidth() / 2, currentImage.getHeight());
+         batSprite = new Sprite(batImage, batImage.getWidth() / 2, batImage.getHeight());
          batSprite.setFrameSequence(batFrames);
       }
       return batSprite;
@@ -229,9 +212,8 @@ public final class SpriteFactory {
          if (catImage == null) {
             catImage = Image.createImage("/res/sprite/kedi1.png");
          }
-         currentImage = catImage;
          // The sheet is cut into seven columns, but the sequence only uses the first three.
-         catSprite = new Sprite(currentImage, currentImage.getWidth() / 7, currentImage.getHeight());
+         catSprite = new Sprite(catImage, catImage.getWidth() / 7, catImage.getHeight());
          catSprite.setFrameSequence(catFrames);
       }
       return catSprite;
@@ -242,9 +224,8 @@ public final class SpriteFactory {
          if (menuTextImage == null) {
             menuTextImage = Image.createImage("/res/sprite/menu_yazi.png");
          }
-         currentImage = menuTextImage;
          // A 100 x 220 sheet, for example, gives 22 frames of 50 x 20.
-         menuTextSprite = new Sprite(currentImage, currentImage.getWidth() / 2, currentImage.getHeight() / 11);
+         menuTextSprite = new Sprite(menuTextImage, menuTextImage.getWidth() / 2, menuTextImage.getHeight() / 11);
          menuTextSprite.setFrameSequence(menuTextFrames);
       }
       return menuTextSprite;
@@ -255,8 +236,7 @@ public final class SpriteFactory {
          if (levelImage == null) {
             levelImage = Image.createImage("/res/sprite/level.png");
          }
-         currentImage = levelImage;
-         levelSprite = new Sprite(currentImage, currentImage.getWidth(), currentImage.getHeight() / 9);
+         levelSprite = new Sprite(levelImage, levelImage.getWidth(), levelImage.getHeight() / 9);
          levelSprite.setFrameSequence(levelFrames);
       }
       return levelSprite;
@@ -267,8 +247,7 @@ public final class SpriteFactory {
          if (healImage == null) {
             healImage = Image.createImage("/res/sprite/heal_kafa.png");
          }
-         currentImage = healImage;
-         healSprite = new Sprite(currentImage, currentImage.getWidth() / 2, currentImage.getHeight());
+         healSprite = new Sprite(healImage, healImage.getWidth() / 2, healImage.getHeight());
          healSprite.setFrameSequence(healFrames);
       }
       return healSprite;
@@ -279,10 +258,9 @@ public final class SpriteFactory {
          if (numberImage == null) {
             numberImage = Image.createImage("/res/sprite/sayi.png");
          }
-         currentImage = numberImage;
          // Same 2 by 11 grid as the menu text. Callers choose a step of numberFrames, not a raw
          // frame index.
-         numberSprite = new Sprite(currentImage, currentImage.getWidth() / 2, currentImage.getHeight() / 11);
+         numberSprite = new Sprite(numberImage, numberImage.getWidth() / 2, numberImage.getHeight() / 11);
          numberSprite.setFrameSequence(numberFrames);
       }
       return numberSprite;
@@ -293,8 +271,7 @@ public final class SpriteFactory {
          if (puffImage == null) {
             puffImage = Image.createImage("/res/sprite/puf_efekti.png");
          }
-         currentImage = puffImage;
-         puffSprite = new Sprite(currentImage, currentImage.getWidth() / 4, currentImage.getHeight());
+         puffSprite = new Sprite(puffImage, puffImage.getWidth() / 4, puffImage.getHeight());
          puffSprite.setFrameSequence(puffFrames);
       }
       return puffSprite;
@@ -305,8 +282,7 @@ public final class SpriteFactory {
          if (puffImage2 == null) {
             puffImage2 = Image.createImage("/res/sprite/puf_efekti1.png");
          }
-         currentImage = puffImage2;
-         puffSprite2 = new Sprite(currentImage, currentImage.getWidth() / 4, currentImage.getHeight());
+         puffSprite2 = new Sprite(puffImage2, puffImage2.getWidth() / 4, puffImage2.getHeight());
          puffSprite2.setFrameSequence(puffFrames2);
       }
       return puffSprite2;
@@ -317,9 +293,8 @@ public final class SpriteFactory {
          if (elmeslarImage == null) {
             elmeslarImage = Image.createImage("/res/sprite/elmeslar.png");
          }
-         currentImage = elmeslarImage;
          // Two columns are cut, but the one-entry sequence only ever shows frame 0.
-         elmeslarSprite = new Sprite(currentImage, currentImage.getWidth() / 2, currentImage.getHeight());
+         elmeslarSprite = new Sprite(elmeslarImage, elmeslarImage.getWidth() / 2, elmeslarImage.getHeight());
          elmeslarSprite.setFrameSequence(elmeslarFrames);
       }
       return elmeslarSprite;
@@ -330,9 +305,8 @@ public final class SpriteFactory {
          if (bonusImage == null) {
             bonusImage = Image.createImage("/res/sprite/bonus.png");
          }
-         currentImage = bonusImage;
          // The whole image is a single frame.
-         bonusSprite = new Sprite(currentImage, currentImage.getWidth(), currentImage.getHeight());
+         bonusSprite = new Sprite(bonusImage, bonusImage.getWidth(), bonusImage.getHeight());
          bonusSprite.setFrameSequence(bonusFrames);
       }
       return bonusSprite;

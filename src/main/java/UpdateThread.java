@@ -29,12 +29,10 @@ final class UpdateThread extends Thread {
                 try {
                     // Pads each pass to getUpdatePeriod milliseconds. With a 50 ms budget and 12 ms
                     // used, it sleeps 38 ms.
-                    if (elapsed < (long) GameScreen.getUpdatePeriod(this.canvas)) {
-                        Thread.sleep((long) (GameScreen.getUpdatePeriod(this.canvas) - (int) elapsed));
+                    if (elapsed < GameScreen.getUpdatePeriod(this.canvas)) {
+                        Thread.sleep(GameScreen.getUpdatePeriod(this.canvas) - elapsed);
                     }
-                    continue;
                 } catch (InterruptedException e) {
-                    continue;
                 }
             } else {
                 Thread.yield();

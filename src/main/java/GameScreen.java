@@ -576,7 +576,7 @@ public final class GameScreen extends GameCanvas
 
     /**
      * Draws one frame of a play state. A difficulty of 0 is the timed bonus round with coins only;
-     * any other value spawns obstacle groups of that difficulty and the scripted enemies. speed is
+     * any other value spawns obstacles of that difficulty and the scripted enemies. speed is
      * added to the ground scroll speed. While paused nothing is drawn, counted or spawned.
      */
     private void playStage(int difficulty, int speed)
@@ -681,11 +681,11 @@ public final class GameScreen extends GameCanvas
 	}
 	else
 	{
-	    // Both checks pass in the same frame, so an obstacle group and a coin spawn together every
+	    // Both checks pass in the same frame, so an obstacle and a coin spawn together every
 	    // 2.5 s.
 	    if (spawnElapsed > 2500)
 	    {
-		spawnObstacleGroup(difficulty);
+		spawnObstacle(difficulty);
 		spawnTime = System.currentTimeMillis();
 	    }
 	    obstacles.paintItems(graphics);
@@ -704,7 +704,7 @@ public final class GameScreen extends GameCanvas
 	    {
 		if (stateTimer < 162)
 		{
-		    spawnObstacleGroup(4);
+		    spawnObstacle(4);
 		}
 	    }
 	    if ((stateTimer > 50 && stateTimer < 52) || (stateTimer > 180
@@ -1736,7 +1736,7 @@ public final class GameScreen extends GameCanvas
 	return groundLayer;
     }
 
-    private void spawnObstacleGroup(int difficulty)
+    private void spawnObstacle(int difficulty)
     {
 	// Off-screen spawn: x is in [w, 4w - 3] and y in [0, h]. The modulo can be negative, hence
 	// Math.abs. E.g. w = 240 gives x from 240 to 957.

@@ -6,8 +6,6 @@ import javax.microedition.lcdui.game.Sprite;
 
 public final class EnemyManager {
    Sprite extraSprite;
-   Sprite newBoob;
-   Sprite newLips;
    Sprite currentStar;
    Sprite currentCrow;
    Sprite currentBoob;
@@ -193,11 +191,7 @@ public final class EnemyManager {
 
    public final void addBoob(int x, int y, int width, int maxY) {
       try {
-         this.newBoob = new Sprite(this.spriteFactory.getBoobSprite());
-         this.newBoob.setPosition(x - this.newBoob.getWidth() / 2 + width / 2, y);
-         if (this.newBoob.getY() <= maxY) {
-            this.boobSprites.addElement(this.newBoob);
-         }
+         this.addCopy(this.boobSprites, this.spriteFactory.getBoobSprite(), x, y, width, maxY);
       } catch (IOException e) {
       }
 
@@ -214,11 +208,7 @@ public final class EnemyManager {
 
    public final void addLips(int x, int y, int width, int maxY) {
       try {
-         this.newLips = new Sprite(this.spriteFactory.getLipsSprite());
-         this.newLips.setPosition(x - this.newLips.getWidth() / 2 + width / 2, y);
-         if (this.newLips.getY() <= maxY) {
-            this.lipsSprites.addElement(this.newLips);
-         }
+         this.addCopy(this.lipsSprites, this.spriteFactory.getLipsSprite(), x, y, width, maxY);
       } catch (IOException e) {
       }
 

@@ -358,7 +358,7 @@ public final class GameScreen extends GameCanvas
 
 	    case 5:
 		// State 5 is the bonus round. Background b7 selects the bonus sprite and
-		// keep timeRemaining running. After it ends, update() goes to nextState + 1.
+		// keeps timeRemaining running. After it ends, update() goes to nextState + 1.
 		startLevel(7, 0, 6);
 
 		break;
